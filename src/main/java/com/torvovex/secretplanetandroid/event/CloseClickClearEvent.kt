@@ -1,0 +1,8 @@
+package com.torvovex.secretplanetandroid.event
+
+/**
+ * hasClose is false unless the constructor is given true.
+ */
+class CloseClickClearEvent(
+    var hasClose: Boolean = false
+)

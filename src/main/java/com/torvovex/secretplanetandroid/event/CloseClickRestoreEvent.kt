@@ -1,0 +1,8 @@
+package com.torvovex.secretplanetandroid.event
+
+/**
+ * Same single-flag shape as CloseClickClearEvent, and hasClose defaults to false.
+ */
+class CloseClickRestoreEvent(
+    var hasClose: Boolean = false
+)

@@ -1,0 +1,10 @@
+package com.torvovex.secretplanetandroid.util
+
+interface OnPermissionListener {
+
+    /**
+     * Only MyPermissionUtils.permission can pass false. The other helpers call this only with
+     * true.
+     */
+    fun onPermission(allGranted: Boolean, grantedList: List<String>, deniedList: List<String>)
+}
