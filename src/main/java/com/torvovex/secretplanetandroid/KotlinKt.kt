@@ -20,7 +20,7 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.UUID
 
-fun addParamsOver(map: LinkedHashMap<String, String>): LinkedHashMap<String, String> {
+fun addParamsOver(map: MutableMap<String, String>): LinkedHashMap<String, String> {
 
     map["usertoken"] = MyApplication.userToken
     val calendar = Calendar.getInstance()
@@ -32,13 +32,16 @@ fun addParamsOver(map: LinkedHashMap<String, String>): LinkedHashMap<String, Str
     for (key in map.keys) {
         tempMap[key] = map[key]!!
     }
-    val verifyCode = getVerifyCode(tempMap, timestamp.toString()).toLowerCase()
+    val verifyCode = getVerifyCode(tempMap, timestamp.toString()).lowercase()
     map["verifycode"] = verifyCode
 
-    return map
+    return LinkedHashMap(map)
 }
 
-fun addConfigParamsOver(map: LinkedHashMap<String, String>): LinkedHashMap<String, String> {
+@JvmName("addParamsOverExt")
+fun MutableMap<String, String>.addParamsOver() = addParamsOver(this)
+
+fun addConfigParamsOver(map: MutableMap<String, String>): LinkedHashMap<String, String> {
 
     map["udid"] = MyApplication.UDID
     val calendar = Calendar.getInstance()
@@ -49,10 +52,10 @@ fun addConfigParamsOver(map: LinkedHashMap<String, String>): LinkedHashMap<Strin
     for (key in map.keys) {
         tempMap[key] = map[key]!!
     }
-    val verifyCode = getVerifyCode(tempMap, timestamp.toString()).toLowerCase()
+    val verifyCode = getVerifyCode(tempMap, timestamp.toString()).lowercase()
     map["verifycode"] = verifyCode
 
-    return map
+    return LinkedHashMap(map)
 }
 
 
@@ -79,7 +82,10 @@ fun getUUID(context: Context): String {
     return uniqueIdentificationCode
 }
 
-fun getVerifyCode(paramsMap: LinkedHashMap<String, String>, timestamp: String): String {
+@JvmName("getUUIDExt")
+fun Context.getUUID() = getUUID(this)
+
+fun getVerifyCode(paramsMap: Map<String, String?>, timestamp: String): String {
     val tempParams : Array<String> = (paramsMap.keys.toMutableList() + "code").toTypedArray()
 
     val params = sortString(tempParams)
@@ -111,7 +117,10 @@ fun getVerifyCode(paramsMap: LinkedHashMap<String, String>, timestamp: String): 
     return verify
 }
 
-fun getVerifyCode(paramsMap: LinkedHashMap<String, String>): String {
+@JvmName("getVerifyCodeExt")
+fun Map<String, String?>.getVerifyCode(timestamp: String) = getVerifyCode(this, timestamp)
+
+fun getVerifyCode(paramsMap: Map<String, String?>): String {
     val tempParams : Array<String> = (paramsMap.keys.toMutableList() + "code").toTypedArray()
 
     val params = sortString(tempParams)
@@ -138,10 +147,13 @@ fun getVerifyCode(paramsMap: LinkedHashMap<String, String>): String {
     sMap["code"] = "YOUR_SIGN_CODE"
     // 最终用以签名参数
     // 采用MD5加密
-    val verify = EncryptUtils.encryptMD5ToString(mapToString(sMap)).toLowerCase()
+    val verify = EncryptUtils.encryptMD5ToString(mapToString(sMap)).lowercase()
 
     return verify
 }
+
+@JvmName("getVerifyCodeExt")
+fun Map<String, String?>.getVerifyCode() = getVerifyCode(this)
 
 /** 排序字符串
  * @param arrays
@@ -195,6 +207,9 @@ fun getNotEmptyString(str: String?): String {
     }
 }
 
+@JvmName("getNotEmptyStringExt")
+fun String?.getNotEmptyString() = getNotEmptyString(this)
+
 
 fun <T> saveInfoList(infoList: ArrayList<T>, tag: String) {
     val spUtils = SPUtils.getInstance(SPUtils.getInstance().getString("USER_TOKEN"))
@@ -224,6 +239,9 @@ fun hideBottomUIMenu(activity: Activity) {
     }
     activity.window.navigationBarColor = Color.parseColor("#000000")
 }
+
+@JvmName("hideBottomUIMenuExt")
+fun Activity.hideBottomUIMenu() = hideBottomUIMenu(this)
 
 
 
@@ -394,6 +412,9 @@ fun getRoundImage(
     }
 }
 
+@JvmName("getRoundImageExt")
+fun Context.getRoundImage(url: String, view: ImageView) = getRoundImage(this, url, view)
+
 
 
 fun getHeaderImage(gender:Int =MyApplication.gender): String {
@@ -409,7 +430,7 @@ fun getHeaderImage(gender:Int =MyApplication.gender): String {
     paramsMap["timestamp"] = timestamp.toString()
     paramsMap["gender"] = genderStr.toString()
     paramsMap["usertoken"] = MyApplication.userToken
-    return RetrofitHelper.BASE_URL + "/APGetHeadImage.aspx" +
+    return RetrofitHelper.BASE_URL + "APGetHeadImage.aspx" +
             "?usertoken=" + MyApplication.userToken +
             "&udid=" + getNotEmptyString(paramsMap["udid"]) +
             "&gender=" + genderStr +

@@ -95,7 +95,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
          */
         fun setUserId(userId : String){
             if(userId.length > 0){
-                mCallManager.setAppId("sp")
+                mCallManager.appId = "sp"
                 mCallManager.login()
             }
             mUserId = userId
@@ -335,6 +335,25 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
         fun getAudioManager(): AudioManager{
             return mAudioManager
         }
+
+        // Property forms of the getters and setters above; the JVM names differ so they do not clash with the functions.
+        var userToken: String @JvmName("p_getUserToken") get() = getUserToken() @JvmName("p_setUserToken") set(v) { setUserToken(v) }
+        var UDID: String @JvmName("p_getUDID") get() = getUDID() @JvmName("p_setUDID") set(v) { setUDID(v) }
+        var gender: Int @JvmName("p_getGender") get() = getGender() @JvmName("p_setGender") set(v) { setGender(v) }
+        var userId: String @JvmName("p_getUserId") get() = getUserId() @JvmName("p_setUserId") set(v) { setUserId(v) }
+        var nickName: String @JvmName("p_getNickName") get() = getNickName() @JvmName("p_setNickName") set(v) { setNickName(v) }
+        var headUrl: String @JvmName("p_getHeadUrl") get() = getHeadUrl() @JvmName("p_setHeadUrl") set(v) { setHeadUrl(v) }
+        var sign: String @JvmName("p_getSign") get() = getSign() @JvmName("p_setSign") set(v) { setSign(v) }
+        var birthday: String @JvmName("p_getBirthday") get() = getBirthday() @JvmName("p_setBirthday") set(v) { setBirthday(v) }
+        var planet: String @JvmName("p_getPlanet") get() = getPlanet() @JvmName("p_setPlanet") set(v) { setPlanet(v) }
+        var postPlaceHolder: String @JvmName("p_getPostPlaceHolder") get() = getPostPlaceHolder() @JvmName("p_setPostPlaceHolder") set(v) { setPostPlaceHolder(v) }
+        var bottlePlaceHolder: String @JvmName("p_getBottlePlaceHolder") get() = getBottlePlaceHolder() @JvmName("p_setBottlePlaceHolder") set(v) { setBottlePlaceHolder(v) }
+        var bottleReplyPlaceHolder: String @JvmName("p_getBottleReplyPlaceHolder") get() = getBottleReplyPlaceHolder() @JvmName("p_setBottleReplyPlaceHolder") set(v) { setBottleReplyPlaceHolder(v) }
+        var VIP: Int @JvmName("p_getVIP") get() = getVIP() @JvmName("p_setVIP") set(v) { setVIP(v) }
+        val context: Context @JvmName("p_getContext") get() = getContext()
+        val handler: Handler @JvmName("p_getHandler") get() = getHandler()
+        val callManager: CallManager @JvmName("p_getCallManager") get() = getCallManager()
+        val audioManager: AudioManager @JvmName("p_getAudioManager") get() = getAudioManager()
 
     }
 

@@ -44,7 +44,7 @@ class BlackListActivity : BaseActivity(), IBlackListView, View.OnClickListener {
         mRecyclerView.adapter = mAdapter
 
         mAdapter.setEmptyViewLayout(mSmartRefreshLayout.context, R.layout.layout_empty_default)
-        mAdapter.setEmptyViewEnable(true)
+        mAdapter.isStateViewEnable = true
     }
 
     override fun initData() {

@@ -154,7 +154,7 @@ class BottleDetailsActivity : BaseActivity(), View.OnClickListener,
             mSmartRefreshLayout.context,
             R.layout.layout_empty_bottle_details
         )
-        mAdapter.setEmptyViewEnable(true)
+        mAdapter.isStateViewEnable = true
         val popLayout = LayoutInflater.from(this)
             .inflate(R.layout.popup_bottle_details, null)
         // A single popup is reused for the bottle and for every comment. Its contents are

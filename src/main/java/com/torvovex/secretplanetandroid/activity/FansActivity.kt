@@ -49,7 +49,7 @@ class FansActivity : BaseActivity(), View.OnClickListener, IFansView {
         mAdapter = FansRecyclerAdapter(mDataList)
         mRecyclerView.adapter = mAdapter
         mAdapter.setEmptyViewLayout(mSmartRefreshLayout.context, R.layout.layout_empty_default)
-        mAdapter.setEmptyViewEnable(true)
+        mAdapter.isStateViewEnable = true
     }
 
     override fun initData() {

@@ -61,7 +61,7 @@ class LetterInteractionActivity : BaseActivity(), IBottleMessageView, View.OnCli
             mSmartRefreshLayout.context,
             R.layout.layout_empty_letter_interaction
         )
-        mAdapter.setEmptyViewEnable(true)
+        mAdapter.isStateViewEnable = true
 
         val popView = LayoutInflater.from(this).inflate(R.layout.popup_report, null)
         mPopupWindow = PopupWindow(popView, WRAP_CONTENT, WRAP_CONTENT)
@@ -173,8 +173,8 @@ class LetterInteractionActivity : BaseActivity(), IBottleMessageView, View.OnCli
         mPopupWindow.dismiss()
         val dialogFragment = ReportDialogFragment.getInstance(mReportList)
         dialogFragment.setSize(
-            SizeUtils.px2dp(ScreenUtils.getAppScreenWidth()),
-            SizeUtils.px2dp(ScreenUtils.getAppScreenHeight()) - 280
+            SizeUtils.px2dp(ScreenUtils.getAppScreenWidth().toFloat()),
+            SizeUtils.px2dp(ScreenUtils.getAppScreenHeight().toFloat()) - 280
         )
         dialogFragment.setShowBottom(true)
         dialogFragment.setOnReportClickListener(object : ReportDialogFragment.OnReportCommitListener {

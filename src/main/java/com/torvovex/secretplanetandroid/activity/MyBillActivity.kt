@@ -27,7 +27,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.
  */
 class MyBillActivity : BaseActivity(), View.OnClickListener {
 
-    private val mFragmentList: MutableList<Fragment> = ArrayList()
+    private val mFragmentList: ArrayList<Fragment> = ArrayList()
     private val mTitleList = ArrayList<String>()
     private lateinit var mViewPagerAdapter: FriendViewPagerAdapter
     /**

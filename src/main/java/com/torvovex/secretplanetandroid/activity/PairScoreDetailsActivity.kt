@@ -61,11 +61,11 @@ class PairScoreDetailsActivity : BaseActivity(), View.OnClickListener, IPairScor
     override fun getMatchInfoSuccess(t: FindSuccessEntity) {
         mRadarChart.setLabelValue(
             arrayListOf(
-                t.agepairscore,
-                t.starsignpairscore,
-                t.mtbipairscore,
-                t.hobbypairscore,
-                t.marriagepurposepairscore
+                t.agepairscore.toDouble(),
+                t.starsignpairscore.toDouble(),
+                t.mtbipairscore.toDouble(),
+                t.hobbypairscore.toDouble(),
+                t.marriagepurposepairscore.toDouble()
             )
         )
         // Values only show after this redraw.

@@ -85,7 +85,7 @@ class PlanetMessageActivity : BaseActivity(), View.OnClickListener {
         mCommonNavigator = CommonNavigator(baseContext)
         // Adjust mode spreads the titles evenly across the full width instead of letting them
         // scroll.
-        mCommonNavigator.adjustMode = true
+        mCommonNavigator.isAdjustMode = true
         mCommonNavigator.adapter = object : CommonNavigatorAdapter() {
             // The tab count comes from mTitleList, so it must stay the same length as
             // mFragmentList, one title per page.

@@ -146,7 +146,7 @@ class PrivateChatActivity : BaseActivity(), View.OnClickListener, IPrivateChatVi
     private lateinit var mCardView1: CardView
     private lateinit var mIvImage: ImageView
     private lateinit var mIvImage1: ImageView
-    private lateinit var mRecyclerView: RecyclerView
+    internal lateinit var mRecyclerView: RecyclerView
     private lateinit var mIvMore: ImageView
     private lateinit var mEtInput: EditText
     private lateinit var mBtnDownSay: Button
@@ -162,14 +162,14 @@ class PrivateChatActivity : BaseActivity(), View.OnClickListener, IPrivateChatVi
     private lateinit var mViewPager: InnerViewPager
     private lateinit var mTvLetterInteraction: TextView
 
-    private lateinit var mPopupWindow: PopupWindow
+    internal lateinit var mPopupWindow: PopupWindow
     private lateinit var mLlVoicePhone: LinearLayout
     private lateinit var mLlVoice: LinearLayout
     private lateinit var mLlGift: LinearLayout
     private lateinit var mLlCamera: LinearLayout
     private lateinit var mLlPicture: LinearLayout
 
-    private lateinit var mDelMessagePopupWindow: PopupWindow
+    internal lateinit var mDelMessagePopupWindow: PopupWindow
     private lateinit var mTvDelMessage: TextView
     private lateinit var mTvCopy: TextView
     private lateinit var mTvAdd: TextView
@@ -713,7 +713,6 @@ class PrivateChatActivity : BaseActivity(), View.OnClickListener, IPrivateChatVi
                         // removes the row that was chosen.
                         viewModel.deleteMessageContent(
                             mDataList[position].contentid,
-                            mUserId,
                             position
                         )
                     }
@@ -1162,7 +1161,7 @@ class PrivateChatActivity : BaseActivity(), View.OnClickListener, IPrivateChatVi
                                     entity.giftcoincount
                                 )
                                     .setOnClickButtonListener(object : OnConfirmSuccessListener {
-                                        override fun onConfirmSuccess(dialog: SayHelloBuyNowDialogFragment) {
+                                        override fun onClickConfirm(dialog: SayHelloBuyNowDialogFragment) {
                                             dialog.dismiss()
                                             mEntity = PrivateChatEntity()
                                             mEntity?.apply {
@@ -1199,7 +1198,7 @@ class PrivateChatActivity : BaseActivity(), View.OnClickListener, IPrivateChatVi
                         ) {
                             ImageUtils.openCamera(
                                 this@PrivateChatActivity,
-                                object : OnSelectImageListener() {
+                                object : OnSelectImageListener {
                                     override fun onResult(result: java.util.ArrayList<LocalMedia>?) {
                                         sendImage(result)
                                     }
@@ -1220,7 +1219,7 @@ class PrivateChatActivity : BaseActivity(), View.OnClickListener, IPrivateChatVi
                             ) {
                                 ImageUtils.selectPic(
                                     this@PrivateChatActivity,
-                                    object : OnSelectImageListener() {
+                                    object : OnSelectImageListener {
                                         override fun onResult(result: java.util.ArrayList<LocalMedia>?) {
                                             sendImage(result)
                                         }
@@ -1477,7 +1476,7 @@ class PrivateChatActivity : BaseActivity(), View.OnClickListener, IPrivateChatVi
                                                 entity.giftcoincount
                                             )
                                                 .setOnClickButtonListener(object : OnConfirmSuccessListener {
-                                                    override fun onConfirmSuccess(dialog: SayHelloBuyNowDialogFragment) {
+                                                    override fun onClickConfirm(dialog: SayHelloBuyNowDialogFragment) {
                                                         dialog.dismiss()
                                                         mEntity = PrivateChatEntity()
                                                         mEntity?.apply {

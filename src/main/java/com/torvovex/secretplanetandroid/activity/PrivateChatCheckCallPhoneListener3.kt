@@ -7,7 +7,7 @@ import com.torvovex.secretplanetandroid.view.MyDialogFragment
  * click.
  */
 class PrivateChatCheckCallPhoneListener3 : MyDialogFragment.OnReportClickListener {
-    override fun onLeftClick(text: String?, dialogFragment: MyDialogFragment?) {
+    override fun onLeftClick(text: String, dialogFragment: MyDialogFragment) {
         super.onLeftClick(text, dialogFragment)
     }
 

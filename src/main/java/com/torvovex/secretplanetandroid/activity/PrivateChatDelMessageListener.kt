@@ -8,7 +8,7 @@ class PrivateChatDelMessageListener(
     private val activity: PrivateChatActivity,
     private val position: Int
 ) : MyDialogFragment.OnReportClickListener {
-    override fun onLeftClick(text: String?, dialogFragment: MyDialogFragment?) {
+    override fun onLeftClick(text: String, dialogFragment: MyDialogFragment) {
         super.onLeftClick(text, dialogFragment)
     }
 

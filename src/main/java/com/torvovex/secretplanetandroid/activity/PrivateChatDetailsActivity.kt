@@ -162,8 +162,8 @@ class PrivateChatDetailsActivity : BaseActivity(), View.OnClickListener, IPrivat
         // Pixel sizes are converted to dp and 280 is taken off the height. For example, 2340 px at
         // density 3 gives 780 dp, so the height is 500.
         instance.setSize(
-            SizeUtils.px2dp(ScreenUtils.getAppScreenWidth()),
-            SizeUtils.px2dp(ScreenUtils.getAppScreenHeight()) - 280
+            SizeUtils.px2dp(ScreenUtils.getAppScreenWidth().toFloat()),
+            SizeUtils.px2dp(ScreenUtils.getAppScreenHeight().toFloat()) - 280
         )
             .setShowBottom(true)
         instance.setOnReportClickListener(object : ReportDialogFragment.OnReportCommitListener {

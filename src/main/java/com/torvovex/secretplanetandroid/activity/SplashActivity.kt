@@ -247,7 +247,7 @@ class SplashActivity : BaseActivity(), ISplashView {
             udid = "SECRETPLANET-" + baseContext.getUUID()
         }
 
-        MyApplication.uDID = udid
+        MyApplication.UDID = udid
 
         viewModel.getConfig(DeviceUtils.getManufacturer(),
             AppUtils.getAppVersionName()

@@ -116,7 +116,7 @@ class UserDetailsActivity : BaseActivity(), View.OnClickListener, IUserDetailsVi
             }
         }
         mAdapter.setEmptyViewLayout(mSmartRefreshLayout.context, R.layout.layout_empty_default)
-        mAdapter.setEmptyViewEnable(true)
+        mAdapter.isStateViewEnable = true
         viewModel.getUserPublish(mUserId, REFRESH)
 
     }
@@ -334,8 +334,8 @@ class UserDetailsActivity : BaseActivity(), View.OnClickListener, IUserDetailsVi
         mPopupWindow.dismiss()
         val dialogFragment = ReportDialogFragment.getInstance(mReportList)
         dialogFragment.setSize(
-            SizeUtils.px2dp(ScreenUtils.getAppScreenWidth()),
-            SizeUtils.px2dp(ScreenUtils.getAppScreenHeight()) - 280
+            SizeUtils.px2dp(ScreenUtils.getAppScreenWidth().toFloat()),
+            SizeUtils.px2dp(ScreenUtils.getAppScreenHeight().toFloat()) - 280
         ).setShowBottom(true)
         dialogFragment.setOnReportClickListener(object : ReportDialogFragment.OnReportCommitListener {
             override fun onCommitClick(

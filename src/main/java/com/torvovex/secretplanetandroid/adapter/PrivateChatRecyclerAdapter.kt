@@ -95,7 +95,7 @@ class PrivateChatRecyclerAdapter(data: ArrayList<PrivateChatEntity>) :
                         //主动
                         mLlRoot.gravity = Gravity.END
                         mLlVoiceParent.gravity = Gravity.END
-                        mLlVoiceParent.verticalGravity = Gravity.CENTER_VERTICAL
+                        mLlVoiceParent.setVerticalGravity(Gravity.CENTER_VERTICAL)
                         mTvLeftVoiceLength.visibility = View.VISIBLE
                         mTvRightVoiceLength.visibility = View.GONE
                         mTvLeftVoiceLength.text = "${it.voicelength}''"
@@ -105,7 +105,7 @@ class PrivateChatRecyclerAdapter(data: ArrayList<PrivateChatEntity>) :
                         //被动
                         mLlRoot.gravity = Gravity.START
                         mLlVoiceParent.gravity = Gravity.START
-                        mLlVoiceParent.verticalGravity = Gravity.CENTER_VERTICAL
+                        mLlVoiceParent.setVerticalGravity(Gravity.CENTER_VERTICAL)
                         mTvLeftVoiceLength.visibility = View.GONE
                         mTvRightVoiceLength.visibility = View.VISIBLE
                         mTvRightVoiceLength.text = "${it.voicelength}''"
@@ -196,7 +196,7 @@ class PrivateChatRecyclerAdapter(data: ArrayList<PrivateChatEntity>) :
                 }
             }
         }).onItemViewType { position, list ->
-            list[position].getItemType()
+            list[position].itemType
         }
     }
 

@@ -33,7 +33,7 @@ class SelectRefreshCardAdapter(data: ArrayList<SelectRefreshCardEntity>) :
             val mMcNowSelect: MaterialCardView = holder.getView(R.id.mMcNowSelect)
             val mTvNowSelect: TextView = holder.getView(R.id.mTvNowSelect)
 
-            Glide.with(getContext()).load(item.icon).into(mIvImage)
+            Glide.with(context).load(item.icon).into(mIvImage)
             mTvTitle.text = item.name
             // The price is shown as its plain string form, with no unit or formatting.
             mTvPrice.text = "${item.price}"

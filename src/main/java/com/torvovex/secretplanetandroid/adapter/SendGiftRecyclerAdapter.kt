@@ -35,7 +35,7 @@ class SendGiftRecyclerAdapter(data: ArrayList<TalkGiftEntity>) :
         val mRlItem: RelativeLayout = holder.getView(R.id.mRlItem)
 
         item?.let {
-            Glide.with(getContext()).load(it.giftpic1url).into(mIvGif)
+            Glide.with(context).load(it.giftpic1url).into(mIvGif)
             mTvGifName.text = item.giftname
             // The price is the coin count with a fixed unit suffix, e.g. 10 becomes "10星币".
             mTvGifPrice.text = "${item.giftcoincount}星币"

@@ -5,9 +5,9 @@ package com.torvovex.secretplanetandroid.download
  * posts onFinish to the main handler and calls the rest on the worker thread.
  */
 interface DownLoadFileCallback {
-    fun onError(e: Throwable, downLoadInfo: FileDownLoadInfo) {}
+    fun onError(e: Throwable?, downLoadInfo: FileDownLoadInfo?) {}
     fun onFinish(isSuccess: Boolean, downLoadInfo: FileDownLoadInfo) {}
-    fun onProgress(progress: Double, downLoadInfo: FileDownLoadInfo) {}
-    fun onStart(downLoadInfo: FileDownLoadInfo){}
-    fun onSuccess(downLoadInfo: FileDownLoadInfo) {}
+    fun onProgress(progress: Double, downLoadInfo: FileDownLoadInfo?) {}
+    fun onStart(downLoadInfo: FileDownLoadInfo?){}
+    fun onSuccess(downLoadInfo: FileDownLoadInfo?) {}
 }

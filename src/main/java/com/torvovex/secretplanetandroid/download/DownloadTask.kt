@@ -69,13 +69,13 @@ class DownloadTask(onlyId: String, url: String, private var callBack: DownLoadFi
                         OkHttpClient().newCall(Request.Builder().get().url(url).build())
                             .execute()
                     if (response.isSuccessful) {
-                        inputStream = response.body()!!.byteStream()
+                        inputStream = response.body!!.byteStream()
 
                         // The current time in milliseconds names the file unless a header supplies
                         // a file name.
                         var fileName = TimeUtils.getNowMills().toString()
 
-                        val headers = response.headers().toMultimap()
+                        val headers = response.headers.toMultimap()
                         for (key in headers.keys) {
                             for (value in headers.getValue(key)) {
                                 // The break leaves only the inner loop, so a later header
@@ -90,12 +90,12 @@ class DownloadTask(onlyId: String, url: String, private var callBack: DownLoadFi
                             }
                         }
                         // OkHttp reports -1 here when the server sends no length.
-                        val responseCode = response.body()?.contentLength()
+                        val responseCode = response.body?.contentLength()
                         if (responseCode != null) {
                             downloadInfo.fileSize = responseCode
                         }
                         downloadInfo.filePath = ChatFileUtils.AUDIO_SAVE_DIR + fileName
-                        downloadInfo.fileType = getMimeType(ChatFileUtils.AUDIO_SAVE_DIR + fileName)
+                        downloadInfo.fileType = (ChatFileUtils.AUDIO_SAVE_DIR + fileName).getMimeType()
                         downloadInfo.time = FileUtils.getFileLastModified(ChatFileUtils.AUDIO_SAVE_DIR + fileName)
                         // 是下载app情况
                         if (onlyId.startsWith("apk")) {

@@ -10,6 +10,7 @@ class TalkGiftEntity {
     var giftpic1url: String = ""
     var giftpic2url: String = ""
     var giftcoincount: Int = 0
+    var canusetype: Int = 0
     var hasSelect: Boolean = false
     /**
      * Nests instances of this same class; it stays null, not empty, until assigned.

@@ -414,10 +414,6 @@ class AnswerQuestionDialogFragment : BaseDialog(), IAnswerQuestionView, View.OnC
         }
     }
 
-    interface OnSubmitListener {
-        fun onSubmit(dialog: BaseDialog)
-    }
-
     private var mListener: OnSubmitListener? = null
 
     fun setOnSubmitListener(listener: OnSubmitListener): AnswerQuestionDialogFragment {

@@ -14,5 +14,5 @@ abstract class BaseFragment : Fragment() {
     /**
      * onCreateView returns whatever this builds, so subclasses must supply a non-null root view.
      */
-    abstract fun initView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?):View
+    abstract fun initView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?):View?
 }

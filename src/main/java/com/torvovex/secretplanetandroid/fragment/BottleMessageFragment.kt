@@ -170,8 +170,8 @@ class BottleMessageFragment : BaseFragment(), IBottleMessageView, View.OnClickLi
                         .setOnReportClickListener(object :
                             MyDialogFragment.OnReportClickListener {
                             override fun onLeftClick(
-                                text: String?,
-                                dialogFragment: MyDialogFragment?
+                                text: String,
+                                dialogFragment: MyDialogFragment
                             ) {
                                 super.onLeftClick(text, dialogFragment)
                             }
@@ -201,8 +201,8 @@ class BottleMessageFragment : BaseFragment(), IBottleMessageView, View.OnClickLi
         // Size is in dp. For a 1080×2340 px screen at density 3, that is 360 dp wide and 780 − 280
         // = 500 dp tall.
         instance.setSize(
-            SizeUtils.px2dp(ScreenUtils.getAppScreenWidth()),
-            SizeUtils.px2dp(ScreenUtils.getAppScreenHeight()) - 280
+            SizeUtils.px2dp(ScreenUtils.getAppScreenWidth().toFloat()),
+            SizeUtils.px2dp(ScreenUtils.getAppScreenHeight().toFloat()) - 280
         )
         instance.showBottom = true
         instance

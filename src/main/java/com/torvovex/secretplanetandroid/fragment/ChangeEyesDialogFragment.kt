@@ -17,12 +17,12 @@ class ChangeEyesDialogFragment : BaseDialog() {
          * One dialog is shared across the whole process. The listener and arguments from the last
          * caller stay on it between shows.
          */
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val instanceLazy by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             ChangeEyesDialogFragment()
         }
 
         fun getInstance(): ChangeEyesDialogFragment {
-            return instance
+            return instanceLazy
         }
 
         /**
@@ -43,7 +43,7 @@ class ChangeEyesDialogFragment : BaseDialog() {
         return R.layout.dialog_frgament_change_eyes
     }
 
-    override fun convertView(holder: ViewHolder?, dialog: BaseDialog) {
+    override fun convertView(holder: ViewHolder?, dialog: BaseDialog?) {
 
         //先获取父窗口传递过来的数据
         arguments?.let {

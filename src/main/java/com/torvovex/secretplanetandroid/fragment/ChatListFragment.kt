@@ -100,7 +100,7 @@ class ChatListFragment : BaseFragment(), IChatListView,
         mRecyclerView.adapter = mAdapter
         // 设置空布局
         mAdapter.setEmptyViewLayout(mSmartRefreshLayout.context,R.layout.layout_empty_chat_list)
-        mAdapter.setEmptyViewEnable(true)
+        mAdapter.isStateViewEnable = true
         mSmartRefreshLayout.setOnRefreshListener { refreshLayout ->
             viewModel.getPrivateTalkList(REFRESH)
             // This closes the refresh after 5 seconds, marked as unsuccessful, if no list arrives.

@@ -33,12 +33,12 @@ class FaceDialogFragment : BaseDialog(), IFaceView, View.OnClickListener {
          * One dialog is shared by the whole process and is created lazily under a lock, so its
          * arguments and listener carry over from one show to the next.
          */
-        private val instance: FaceDialogFragment by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val instanceLazy: FaceDialogFragment by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             FaceDialogFragment()
         }
 
         fun getInstance(): FaceDialogFragment {
-            return instance
+            return instanceLazy
         }
 
         fun getInstance(userId: String): FaceDialogFragment {

@@ -108,7 +108,7 @@ class FriendFragment : BaseFragment() {
     private fun initMagicIndicator() {
         mCommonNavigator = CommonNavigator(context)
         // Tab titles split the strip's width evenly instead of scrolling.
-        mCommonNavigator.adjustMode = true
+        mCommonNavigator.isAdjustMode = true
         mCommonNavigator.adapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int {
                 return mTitleList.size

@@ -87,7 +87,7 @@ class NotifyFragment: BaseFragment(), INotifyView, View.OnClickListener {
         mRecyclerView.adapter = mAdapter
         val global = mSmartRefreshLayout.context
         mAdapter.setEmptyViewLayout(global, R.layout.layout_empty_notify) // 空布局
-        mAdapter.setEmptyViewEnable(true) // 空布局
+        mAdapter.isStateViewEnable = true // 空布局
         // 下拉刷新
         mSmartRefreshLayout.setOnRefreshListener {
             viewModel.getMessageList(REFRESH)

@@ -164,7 +164,7 @@ class PersonalCenterFragment : BaseFragment(), View.OnClickListener, IPersonalCe
         MyApplication.headUrl = t.headimageurl
         MyApplication.birthday = t.birthday
         MyApplication.sign = t.signature
-        MyApplication.vIP = t.isvip
+        MyApplication.VIP = t.isvip
         MyApplication.bottlePlaceHolder = t.bottleplaceholder
         MyApplication.bottleReplyPlaceHolder = t.bottlereplyplaceholder
         MyApplication.postPlaceHolder = t.postplaceholder

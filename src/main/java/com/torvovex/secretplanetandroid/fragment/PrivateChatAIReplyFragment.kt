@@ -25,12 +25,12 @@ class PrivateChatAIReplyFragment : BaseFragment(), IPrivateChatAIView {
         /**
          * A single shared instance, created once under a lock, serves every caller.
          */
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED){
+        private val instanceLazy by lazy(LazyThreadSafetyMode.SYNCHRONIZED){
             PrivateChatAIReplyFragment()
         }
 
         fun getInstance(): PrivateChatAIReplyFragment {
-            return instance
+            return instanceLazy
         }
 
         /**

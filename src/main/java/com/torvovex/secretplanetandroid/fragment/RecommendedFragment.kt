@@ -168,7 +168,7 @@ class RecommendedFragment : BaseFragment(), IRecommendedView, View.OnClickListen
         }
         // The empty view is set again on every request because each list has its own empty layout.
         mAdapter.setEmptyViewLayout(mSmartRefreshLayout.context, string)
-        mAdapter.setEmptyViewEnable(true)
+        mAdapter.isStateViewEnable = true
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -43,12 +43,12 @@ class SayHelloDialogFragment : BaseDialog(), ISayHelloView, View.OnClickListener
     companion object {
         // One shared instance backs every call to getInstance, so the arguments, listener and list
         // state carry over between showings.
-        private val instance: SayHelloDialogFragment by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val instanceLazy: SayHelloDialogFragment by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             SayHelloDialogFragment()
         }
 
         fun getInstance(): SayHelloDialogFragment {
-            return instance
+            return instanceLazy
         }
 
         // Replaces the arguments Bundle on the shared instance, so the latest userId is the one

@@ -141,8 +141,7 @@ class AnswerQuestionModel(view: IAnswerQuestionView) : ViewModel() {
     ) {
         val timestamp = System.currentTimeMillis()
 
-        // Values may be null here because userToken is stored without toString().
-        val params = LinkedHashMap<String, String?>()
+        val params = LinkedHashMap<String, String>()
         params["udid"] = MyApplication.getUDID()
         params["usertoken"] = MyApplication.userToken
         params["timestamp"] = timestamp.toString()

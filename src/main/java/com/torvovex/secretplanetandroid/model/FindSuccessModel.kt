@@ -103,10 +103,10 @@ class FindSuccessModel(view: IFindSuccessView) : ViewModel() {
         // The map holds the fields the verification code is computed over. udid and timestamp are
         // also sent on their own and must stay equal to the map values.
         val basePixelCall = RetrofitHelper.getRetrofit().create(API::class.java).getReportReasonList(
-                userToken = MyApplication.userToken,
+                usertoken = MyApplication.userToken,
                 udid = getNotEmptyString(map["udid"]),
                 timestamp = timestamp.toString(),
-                verificationCode = getVerifyCode(map))
+                verifycode = getVerifyCode(map))
         basePixelCall.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<BottleReportEntity> {
@@ -146,16 +146,16 @@ class FindSuccessModel(view: IFindSuccessView) : ViewModel() {
         map["reportdiscussid"] = ""
         map["reportpickid"] = pickId
         val basePixelCall = RetrofitHelper.getRetrofit().create(API::class.java).reportBottle(
-                userToken = MyApplication.userToken,
+                usertoken = MyApplication.userToken,
                 udid = getNotEmptyString(map["udid"]),
                 reason = getNotEmptyString(map["reason"]),
                 description = getNotEmptyString(map["description"]),
-                reportUserId = getNotEmptyString(map["reportbottleid"]),
-                reportBottleId = "",
-                reportPickId = getNotEmptyString(map["reportpickid"]),
-                reportDiscussId = "",
+                reportuserid = getNotEmptyString(map["reportbottleid"]),
+                reportbottleid = "",
+                reportpickid = getNotEmptyString(map["reportpickid"]),
+                reportdiscussid = "",
                 timestamp = timestamp.toString(),
-                verificationCode = getVerifyCode(map))
+                verifycode = getVerifyCode(map))
         basePixelCall.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<BottleReportEntity> {

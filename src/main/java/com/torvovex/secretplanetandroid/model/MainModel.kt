@@ -61,11 +61,11 @@ class MainModel(view: IMainView) : ViewModel() {
         // Map lookups return a nullable value, hence getNotEmptyString. The map and the named
         // arguments must carry identical values.
         val basePixelCall = RetrofitHelper.getRetrofit().create(API::class.java).giveMeUserMatch(
-                userToken = MyApplication.userToken,
+                usertoken = MyApplication.userToken,
                 udid = getNotEmptyString(map["udid"]),
                 type = type,
                 timestamp = timestamp.toString(),
-                verificationCode = getVerifyCode(map)
+                verifycode = getVerifyCode(map)
         )
         // Work runs on the IO scheduler and results are delivered on the main thread.
         basePixelCall.subscribeOn(Schedulers.io())
@@ -101,12 +101,12 @@ class MainModel(view: IMainView) : ViewModel() {
         map["cardid"] = cardId
         map["itemid"] = itemId
         val basePixelCall = RetrofitHelper.getRetrofit().create(API::class.java).giveMeSelectUserMatch(
-                userToken = MyApplication.userToken,
+                usertoken = MyApplication.userToken,
                 udid = getNotEmptyString(map["udid"]),
-                cardId = cardId,
-                itemId = itemId,
+                cardid = cardId,
+                itemid = itemId,
                 timestamp = timestamp.toString(),
-                verificationCode = getVerifyCode(map))
+                verifycode = getVerifyCode(map))
         basePixelCall.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<MainEntity> {
@@ -141,11 +141,11 @@ class MainModel(view: IMainView) : ViewModel() {
         // same string.
         map["type"] = type;
         val basePixelCall = RetrofitHelper.getRetrofit().create(API::class.java).findBottle(
-                userToken = MyApplication.userToken,
+                usertoken = MyApplication.userToken,
                 udid = getNotEmptyString(map["udid"]),
                 timestamp = timestamp.toString(),
                 type = type,
-                verificationCode = getVerifyCode(map))
+                verifycode = getVerifyCode(map))
         basePixelCall.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<FindBottleEntity> {

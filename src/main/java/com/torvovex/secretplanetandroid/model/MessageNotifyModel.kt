@@ -55,10 +55,10 @@ class MessageNotifyModel(view: IMessageNotifyView) : ViewModel() {
         map["timestamp"] = timestamp.toString()
         map["usertoken"] = MyApplication.userToken.toString()
         val basePixelCall = RetrofitHelper.getRetrofit().create(API::class.java).getPushSet(
-                userToken = MyApplication.userToken,
+                usertoken = MyApplication.userToken,
                 udid = getNotEmptyString(map["udid"]),
                 timestamp = timestamp.toString(),
-                verificationCode = getVerifyCode(map))
+                verifycode = getVerifyCode(map))
         basePixelCall.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<MessageNotifyEntity> {
@@ -99,15 +99,15 @@ class MessageNotifyModel(view: IMessageNotifyView) : ViewModel() {
         // The arguments are named, so their order here does not need to follow the map order.
         val basePixelCall = RetrofitHelper.getRetrofit().create(API::class.java).setPush(
                 udid = getNotEmptyString(map["udid"]),
-                pushAccept = total.toString(),
-                pushFollow = addFans.toString(),
-                pushLike = like.toString(),
-                pushDiscuss = reply.toString(),
-                pushTalk = talk.toString(),
-                pushDriftBottle = bottle.toString(),
-                userToken = MyApplication.userToken,
+                pushaccept = total.toString(),
+                pushfollow = addFans.toString(),
+                pushlike = like.toString(),
+                pushdiscuss = reply.toString(),
+                pushtalk = talk.toString(),
+                bottle = bottle.toString(),
+                usertoken = MyApplication.userToken,
                 timestamp = timestamp.toString(),
-                verificationCode = getVerifyCode(map))
+                verifycode = getVerifyCode(map))
         basePixelCall.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<MessageNotifyEntity> {

@@ -241,7 +241,7 @@ class PrivateChatDetailsModel(private var mView: IPrivateChatDetailsView) : View
             udid = paramsMap["udid"].getNotEmptyString(),
             reason = paramsMap["reason"].getNotEmptyString(),
             description = paramsMap["description"].getNotEmptyString(),
-            type = "",
+            reportdiscussid = "",
             reportuserid = userId,
             reportpickid = paramsMap["reportpickid"].getNotEmptyString(),
             reportbottleid = "",

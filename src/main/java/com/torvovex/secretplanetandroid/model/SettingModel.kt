@@ -50,7 +50,7 @@ class SettingModel(private var mView: ISettingView) : ViewModel() {
                 .outLogin(maps["usertoken"].getNotEmptyString(),
                         maps["udid"].getNotEmptyString(),
                         timestamp.toString(),
-                        getVerifyCode(maps, timestamp.toString()).toLowerCase())
+                        getVerifyCode(maps, timestamp.toString()).lowercase())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<UserInfoEntity> {

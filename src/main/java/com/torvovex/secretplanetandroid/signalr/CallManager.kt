@@ -37,8 +37,8 @@ class CallManager(private val context: Context, private val userId: String) {
      * unhandled.
      */
     init {
-        signalR.setOnEventReceived { eventName, data -> handleEvent(eventName, data) }
-        signalR.setOnError { err -> LogUtils.e("Call", "服务端错误: $err") }
+        signalR.onEventReceived = { eventName, data -> handleEvent(eventName, data) }
+        signalR.onError = { err -> LogUtils.e("Call", "服务端错误: $err") }
     }
 
     /** 连接信号服务器（用户登录时调用） */

@@ -193,7 +193,7 @@ object ImageUtils {
             .isDirectReturnSingle(true)
             .setCompressEngine(CompressFileEngine { ctx, source, call ->
                 Luban.with(ctx).setTargetDir(FileUtils.getBottleUrl(ctx)).filter { true }
-                    .load(source).setMaxSize(256, 256)
+                    .load(source)
                     .ignoreBy(
                         -100
                     ).setCompressListener(object : OnNewCompressListener {
@@ -266,7 +266,7 @@ object ImageUtils {
         selectMainStyle.selectTextColor = ContextCompat.getColor(context,R.color.black)
         selectMainStyle.previewSelectBackground = R.drawable.preview_selector_white
         selectMainStyle.selectBackground = R.drawable.ps_checkbox_selector
-        selectMainStyle.selectText = R.string.ps_done_front_num
+        selectMainStyle.setSelectText(R.string.ps_done_front_num)
         selectMainStyle.mainListBackgroundColor = ContextCompat.getColor(context,R.color.white)
 
         // The three sub-styles only take effect once attached to the returned style.

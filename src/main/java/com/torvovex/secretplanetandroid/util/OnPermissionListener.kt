@@ -6,5 +6,5 @@ interface OnPermissionListener {
      * Only MyPermissionUtils.permission can pass false. The other helpers call this only with
      * true.
      */
-    fun onPermission(allGranted: Boolean, grantedList: List<String>, deniedList: List<String>)
+    fun onPermission(allGranted: Boolean, grantedList: MutableList<String>, deniedList: MutableList<String>)
 }

@@ -117,8 +117,8 @@ class MyChartView : FrameLayout {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyChartView)
         // These defaults match the field values, which the one-argument constructor keeps because
         // it skips initData.
-        mRingCount = typedArray.getInteger(R.styleable.MyChartView_ringValue, 4)
-        mCutLineCount = typedArray.getInteger(R.styleable.MyChartView_cutLineCount, 5)
+        mRingCount = typedArray.getInteger(R.styleable.MyChartView_chart_ring_count, 4)
+        mCutLineCount = typedArray.getInteger(R.styleable.MyChartView_chart_cut_line_count, 5)
         typedArray.recycle()
         //清空数据
         mRingDataList.clear()
@@ -267,9 +267,9 @@ class MyChartView : FrameLayout {
         for (i in 1..mRingCount) {
             val mr = MyChartRingEntity()
             mr.apply {
-                centerX = mCenterX
-                centerY = mCenterY
-                width = mRingRadius * i
+                centerX = mCenterX.toFloat()
+                centerY = mCenterY.toFloat()
+                width = (mRingRadius * i).toFloat()
                 paint = mRingPaint
                 mRingDataList.add(mr)
             }

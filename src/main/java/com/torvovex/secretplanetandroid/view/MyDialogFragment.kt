@@ -58,10 +58,10 @@ class MyDialogFragment : BaseDialog() {
          * Every getInstance overload hands back this one lazily built fragment, so all callers
          * share its fields, listener and arguments.
          */
-        private val instance: MyDialogFragment by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val instanceLazy: MyDialogFragment by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             MyDialogFragment()
         }
-        fun getInstance() = instance
+        fun getInstance() = instanceLazy
 
         /**
          * Each call replaces the arguments of any earlier call on the shared instance. Null colors
@@ -69,7 +69,7 @@ class MyDialogFragment : BaseDialog() {
          */
         fun getInstance(title: String = "", leftText: String = "", rightText: String = "", content: String = "", style: Int = 0,
                         leftTextColor: String? = "", leftBgColor: String? = "", rightTextColor: String? = "", rightBgColor: String? = ""): MyDialogFragment {
-            instance.arguments = Bundle().apply {
+            instanceLazy.arguments = Bundle().apply {
                 putString("title", title)
                 putString("content", content)
                 putString("leftText", leftText)
@@ -80,7 +80,7 @@ class MyDialogFragment : BaseDialog() {
                 putString("rightTextColor", rightTextColor)
                 putString("rightBgColor", rightBgColor)
             }
-            return instance
+            return instanceLazy
         }
     }
 

@@ -154,8 +154,8 @@ class MyEmojiView : RelativeLayout {
         emoji.context = mContext
         emoji.content = mEmoji
         emoji.acceleration = 0f
-        emoji.conllision = false
-        emoji.stageWidth = mScreenWidth
+        emoji.isConllision = false
+        emoji.stageWidth = mScreenWidth.toFloat()
         // The stage extends by the keyboard height, beyond the screen height.
         emoji.stageHeight = mScreenHeight+ mKeyBoardHeight.toFloat()
         emoji.id = System.currentTimeMillis()

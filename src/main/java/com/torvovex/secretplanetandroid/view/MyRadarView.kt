@@ -183,9 +183,9 @@ class MyRadarView : FrameLayout {
         // 2, the widths are 200, 400 and 600.
         for (i in 0..mRingCount) {
             val ring = RadarRingEntity()
-            ring.centerX = mCenterX
-            ring.centerY = mCenterY
-            ring.width = mRingInterval * (i + 1)
+            ring.centerX = mCenterX.toFloat()
+            ring.centerY = mCenterY.toFloat()
+            ring.width = (mRingInterval * (i + 1)).toFloat()
             ring.paint = mRingPaint
             mRingDataList!!.add(ring)
         }
