@@ -113,6 +113,8 @@ public class AndroidResources {
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
                 "-M", opt.get("manifest"), "-I", opt.get("framework")));
         if (Files.isDirectory(res)) cmd.addAll(List.of("-S", res.toString()));
+        Path assets = res.resolveSibling("assets");
+        if (Files.isDirectory(assets)) cmd.addAll(List.of("-A", assets.toString()));
         cmd.addAll(List.of("-S", aapt.resolve("generated-res").toString()));
         for (Path p : aarRes.values()) cmd.addAll(List.of("-S", p.toString()));
         Path scratch = aapt.resolve("r-scratch");
@@ -140,13 +142,20 @@ public class AndroidResources {
                 wrong.add("R." + type + "." + field + ": R.java " + id + ", aapt " + Integer.decode(v));
         }
         if (!wrong.isEmpty()) throw new IllegalStateException("ids differ from the committed R.java:\n" + String.join("\n", wrong));
+        // R.java names that src/main/res leaves undefined point at whatever library resource aapt put there.
+        Set<String> own = defined(res).stream().map(d -> d.replace('.', '_').replace('-', '_')).collect(Collectors.toSet());
+        List<String> undefined = new ArrayList<>();
+        rJava.forEach((type, fields) -> fields.keySet().stream().filter(f -> !type.equals("id") && !own.contains(type + "/" + f))
+                .forEach(f -> undefined.add("R." + type + "." + f)));
+        Files.write(aapt.resolve("undefined.txt"), undefined);
 
         Path aarR = target.resolve("generated-sources").resolve("aar-r");
         deleteTree(aarR);
         for (Map.Entry<String, List<String>> e : aarSymbols.entrySet()) writeLibraryR(e.getKey(), e.getValue(), merged, aarR);
         Files.write(aapt.resolve("dropped-symbols.txt"), log);
         System.out.println("[android-resources] " + aars.size() + " AARs, " + aarSymbols.size() + " library R classes, "
-                + log.size() + " library symbols dropped (see target/aapt/dropped-symbols.txt)");
+                + log.size() + " library symbols dropped (see target/aapt/dropped-symbols.txt), "
+                + undefined.size() + " R.java resources undefined in src/main/res (target/aapt/undefined.txt)");
     }
 
     static List<Path> readAarList(Path file) throws IOException {
