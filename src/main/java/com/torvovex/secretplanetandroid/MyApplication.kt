@@ -91,10 +91,12 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
         /**
          * A non-empty id logs in to CallManager with app id "sp". setCallManager must have run
          * first, or the lateinit mCallManager throws. An empty id, as sent by outLogin, skips the
-         * login and only clears the stored value.
+         * login and only clears the stored value. The CallManager calls with the id it was built
+         * with, so another user gets a new one.
          */
         fun setUserId(userId : String){
             if(userId.length > 0){
+                if (userId != getUserId()) mCallManager = CallManager(mContext, userId)
                 mCallManager.appId = "sp"
                 mCallManager.login()
             }
@@ -322,7 +324,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
 
         /**
          * Builds the CallManager with whatever user id is cached or persisted at call time.
-         * mContext must already be set, so this can only run after onCreate.
+         * mContext must already be set, so onCreate calls it once that is done.
          */
         fun setCallManager(){
             mCallManager = CallManager(mContext,getUserId())
@@ -371,6 +373,10 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
         //声音控件
         mAudioManager = mContext.getSystemService(AUDIO_SERVICE) as AudioManager
 
+        // setUserId and outLogin use the call manager, and a restored screen or a notification can reach them
+        // before MainActivity
+        setCallManager()
+
         //微信接口
         mWxAPI = WXAPIFactory.createWXAPI(MyApplication.getContext() , WXAPI_APPID)
         mWxAPI.registerApp(WXAPI_APPID)
@@ -378,6 +384,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
         registerActivityLifecycleCallbacks(this)
 
         //阿里云推送
+        createNotificationChannel()
         val context: Context = this
         // The push SDK must be initialised before getCloudPushService is called.
         PushServiceFactory.init(context)

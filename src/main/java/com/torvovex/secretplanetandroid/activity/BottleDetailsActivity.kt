@@ -341,7 +341,7 @@ class BottleDetailsActivity : BaseActivity(), View.OnClickListener,
         mUserId = t.bottleuserid
         // This branch only runs for the poster's own bottle. Otherwise mIsMyBottle stays false and
         // the follow buttons stay visible.
-        if (mUserId == MyApplication.mUserId) {
+        if (mUserId == MyApplication.userId) {
             //说明是自己的
             mTvFollow.visibility = View.GONE
             mMcFollow.visibility = View.GONE
@@ -673,7 +673,7 @@ class BottleDetailsActivity : BaseActivity(), View.OnClickListener,
                             // -1 deletes the whole bottle, and any other value deletes the comment
                             // at that row.
                             if (mPopupPosition == -1) {
-                                mResultCode = 102
+                                mResultCode = 103
                                 mViewModel.delBottle(mBottleId)
                             } else {
                                 mViewModel.delDiscuss(mDataList[mPopupPosition].discussid)
@@ -927,6 +927,7 @@ class BottleDetailsActivity : BaseActivity(), View.OnClickListener,
             EventBus.getDefault().post(NotifyUserInfoEvent().apply {
                 hasNotifyData = true
             })
+            setResult(mResultCode)
             finish()
         }
     }

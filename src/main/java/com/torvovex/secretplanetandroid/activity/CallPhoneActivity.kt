@@ -20,7 +20,6 @@ import com.torvovex.secretplanetandroid.getNotEmptyString
 import com.torvovex.secretplanetandroid.getRoundImage
 import com.torvovex.secretplanetandroid.service.CallPhoneMessageEntity
 import com.torvovex.secretplanetandroid.service.MyCallService
-import com.torvovex.secretplanetandroid.signalr.CallManager
 import com.torvovex.secretplanetandroid.signalr.LiveKitManager
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -239,7 +238,7 @@ class CallPhoneActivity : BaseActivity() {
             }
 
             // 使用 CallManager 挂断
-            val callManager = CallManager(this, MyApplication.userId)
+            val callManager = MyApplication.callManager
             callManager.hangup(mCallId)
             finish()
         }

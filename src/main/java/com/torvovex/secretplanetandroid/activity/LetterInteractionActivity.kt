@@ -129,7 +129,7 @@ class LetterInteractionActivity : BaseActivity(), IBottleMessageView, View.OnCli
         mSmartRefreshLayout.setOnLoadMoreListener {
             // the last item's pick id is the cursor for the next page
             if (mDataList.size > 0) {
-                viewModel.getInteractiveBottleList(mDataList[mDataList.size - 1].pickid, LOADMORE)
+                viewModel.getInteractiveBottleList(mId, LOADMORE, mDataList[mDataList.size - 1].pickid)
             }
             // The footer is ended after 5000 ms even when the list is empty and no request is
             // sent. In that case it just times out as failed.

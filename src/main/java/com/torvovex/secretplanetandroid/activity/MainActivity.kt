@@ -76,9 +76,6 @@ class MainActivity : BaseActivity() {
     }
 
     override fun initData() {
-        // The call manager is built for the logged-in user before any page sets the user id.
-        MyApplication.setCallManager()
-
         mFragmentList.add(mMainFragment)
         mFragmentList.add(FriendFragment())
         mFragmentList.add(mChatFragment)

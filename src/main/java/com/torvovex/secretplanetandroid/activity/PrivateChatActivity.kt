@@ -372,6 +372,7 @@ class PrivateChatActivity : BaseActivity(), View.OnClickListener, IPrivateChatVi
 
         initViewPager()
         initMagicIndicator()
+        viewModel.getMatchInfo(mUserId)
     }
 
     private var mHasLookPic = false
@@ -501,7 +502,7 @@ class PrivateChatActivity : BaseActivity(), View.OnClickListener, IPrivateChatVi
             override fun afterTextChanged(s: Editable?) {
                 // While mPlanetId is 102 and mStatus is 3, any typing is wiped and the say-hello
                 // dialog is shown instead.
-                if (mPlanetId == 102 && mStatus == 3) {
+                if (mPlanetId == 102 && mStatus == 3 && !s.isNullOrEmpty()) {
                     mEtInput.text.clear()
                     KeyboardUtils.hideSoftInput(mEtInput)
                     showSayHelloDialog()
@@ -709,6 +710,7 @@ class PrivateChatActivity : BaseActivity(), View.OnClickListener, IPrivateChatVi
             MyDialogFragment.getInstance("确定删除？", "取消", "确定")
                 .setOnReportClickListener(object : MyDialogFragment.OnReportClickListener {
                     override fun onRightClick(text: String, dialogFragment: MyDialogFragment) {
+                        super.onRightClick(text, dialogFragment)
                         // The position travels through the request, so deleteMessageContentSuccess
                         // removes the row that was chosen.
                         viewModel.deleteMessageContent(
@@ -747,6 +749,7 @@ class PrivateChatActivity : BaseActivity(), View.OnClickListener, IPrivateChatVi
     override fun deleteMessageContentSuccess(t: DelPrivateMessageEntity, position: Int) {
         if (t.ret == "ok") {
             mDelMessagePopupWindow.dismiss()
+            DBUtils.removeChatHistoryItem(mUserId, mDataList[position].contentid)
             mDataList.removeAt(position)
             mAdapter.notifyItemRemoved(position)
         }

@@ -114,9 +114,9 @@ class SelectBirthdayActivity : BaseActivity(), View.OnClickListener, TimePicker.
 
     override fun updateUserInfoSuccess(t: UserInfoEntity) {
         if (t.ret == "ok") {
-            // The stored birthday is the formatted "yyyy.MM.dd" string, not the millis. A reply
-            // that is not "ok" keeps the screen open with no message.
-            MyApplication.setBirthday(getTime(mBirthday))
+            // The stored birthday is the "yyyy-MM-dd" string sent to the server, as MineDetailsActivity
+            // parses it. A reply that is not "ok" keeps the screen open with no message.
+            MyApplication.setBirthday(TimeUtils.millis2String(mBirthday, "yyyy-MM-dd"))
             finish()
         }
     }

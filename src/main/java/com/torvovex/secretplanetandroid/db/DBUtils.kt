@@ -82,12 +82,11 @@ object DBUtils {
                 //添加最新的消息
                 while (newStartIndex >= 0) {
                     //重复判断
-                    for (i in historyList.indices) {
-                        // A contentid already stored moves newStartIndex past that entry.
-                        if (historyList[i].contentid == list[newStartIndex].contentid) {
-                            newStartIndex--
-                        }
+                    // A contentid already stored moves newStartIndex past that entry.
+                    while (newStartIndex >= 0 && historyList.any { it.contentid == list[newStartIndex].contentid }) {
+                        newStartIndex--
                     }
+                    if (newStartIndex < 0) break
                     historyList.add(0, list[newStartIndex])
                     println(
                         "存储    添加一条不为空的消息id ${list[newStartIndex].contentid}  index=${newStartIndex}  " +

@@ -10,7 +10,6 @@ import com.torvovex.secretplanetandroid.R
 import com.torvovex.secretplanetandroid.getNotEmptyString
 import com.torvovex.secretplanetandroid.getRoundImage
 import com.torvovex.secretplanetandroid.service.CallPhoneMessageEntity
-import com.torvovex.secretplanetandroid.signalr.CallManager
 import com.torvovex.secretplanetandroid.view.BaseMatchDialog
 import com.torvovex.secretplanetandroid.view.ViewHolder
 import com.google.android.material.card.MaterialCardView
@@ -85,12 +84,12 @@ class CallPhoneDialogFragment() : BaseMatchDialog() {
 
             mTvName.text = mName
             context?.getRoundImage(mHead, mIvHeader)
-            // Each click builds its own CallManager for the current user id. If no entity is set,
-            // the click only dismisses the dialog.
+            // Each click goes to the app's CallManager, the one that joins the call's room. If no
+            // entity is set, the click only dismisses the dialog.
             mMcDownPhone.setOnClickListener {
                 context?.let { ctx ->
                     mEntity?.let { entity ->
-                        CallManager(ctx, MyApplication.getUserId()).reject(entity)
+                        MyApplication.getCallManager().reject(entity)
                     }
                     dismiss()
                 }
@@ -99,7 +98,7 @@ class CallPhoneDialogFragment() : BaseMatchDialog() {
             mMcPhone.setOnClickListener {
                 context?.let { ctx ->
                     mEntity?.let { entity ->
-                        CallManager(ctx, MyApplication.getUserId()).accept(entity)
+                        MyApplication.getCallManager().accept(entity)
                     }
                     dismiss()
                 }

@@ -219,12 +219,13 @@ class PrivateChatAIChangeFragment : BaseFragment(), IPrivateChatAIView, View.OnC
     }
 
     /**
-     * A null or empty list leaves the grid unchanged. New styles are appended after any existing
-     * items, and all flags are reset so no item starts out locked.
+     * A null or empty list leaves the grid unchanged. New styles replace the existing items, and
+     * all flags are reset so no item starts out locked.
      */
     override fun getAIChangeListSuccess(t: PrivateChatAIReplyEntity) {
         val aistylelist = t.aistylelist
         if (aistylelist != null && aistylelist.size > 0) {
+            mDataList.clear()
             mDataList.addAll(aistylelist)
             mDataList.forEach {
                 it.hasChangeIng = false

@@ -231,7 +231,7 @@ class BottleMessageModel(view: IBottleMessageView) : ViewModel() {
      * Interactive bottle list of the given user
      *
      */
-    fun getInteractiveBottleList(id: String, type: Int) {
+    fun getInteractiveBottleList(id: String, type: Int, lastPickId: String = "") {
         // Results go to the same view callback as getMessageBottleList, and type is returned
         // unchanged.
         val temp = System.currentTimeMillis()
@@ -240,11 +240,13 @@ class BottleMessageModel(view: IBottleMessageView) : ViewModel() {
         treeMaps["timestamp"] = temp.toString()
         treeMaps["usertoken"] = MyApplication.userToken.toString()
         treeMaps["userid"] = id
+        treeMaps["lastpickid"] = lastPickId
         RetrofitHelper.retrofit.create(API::class.java).getInteractiveBottleList(
                 MyApplication.userToken,
                 MyApplication.UDID,
                 temp.toString(),
                 getNotEmptyString(treeMaps["userid"]),
+                lastPickId,
                 getVerifyCode(treeMaps)
         )
                 .subscribeOn(Schedulers.io())

@@ -150,7 +150,7 @@ class FindSuccessModel(view: IFindSuccessView) : ViewModel() {
                 udid = getNotEmptyString(map["udid"]),
                 reason = getNotEmptyString(map["reason"]),
                 description = getNotEmptyString(map["description"]),
-                reportuserid = getNotEmptyString(map["reportbottleid"]),
+                reportuserid = getNotEmptyString(map["reportuserid"]),
                 reportbottleid = "",
                 reportpickid = getNotEmptyString(map["reportpickid"]),
                 reportdiscussid = "",

@@ -11,7 +11,8 @@ import com.torvovex.secretplanetandroid.MyApplication
 import com.torvovex.secretplanetandroid.R
 
 /**
- * onNotification records the sound extra; the other callbacks only log or do nothing.
+ * onNotification records the sound extra and shows the notification; the other callbacks only log or
+ * do nothing.
  */
 class MyMessageReceiver : MessageReceiver() {
 
@@ -42,7 +43,7 @@ class MyMessageReceiver : MessageReceiver() {
                 "收到一条推送通知 ： " + title
                         + ", summary:" + summary
         )
-
+        context?.let { setNotification(it, title.orEmpty(), summary.orEmpty()) }
     }
 
     /**

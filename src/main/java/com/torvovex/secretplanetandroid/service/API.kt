@@ -765,15 +765,13 @@ interface API {
         @Query("verifycode") verifycode: String
     ): Observable<DynamicStateEntity>
 
-    /**
-     * The parameter named pickid goes out under the key userid.
-     */
     @GET("SPGetInteractiveBottleListByUserIDs.aspx")
     fun getInteractiveBottleList(
         @Query("usertoken") usertoken: String,
         @Query("udid") udid: String,
         @Query("timestamp") timestamp: String,
-        @Query("userid") pickid: String,
+        @Query("userid") userid: String,
+        @Query("lastpickid") lastpickid: String,
         @Query("verifycode") verifycode: String
     ): Observable<BottleMessageEntity>
 

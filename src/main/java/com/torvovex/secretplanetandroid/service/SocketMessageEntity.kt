@@ -10,7 +10,7 @@ class SocketMessageEntity {
     var displayduration=0 //消息显示时长
     var fromusergender=0 //发送消息的用户性别
     //招呼的字段
-    var view: View?=null //发招呼的view
+    @Transient var view: View?=null //发招呼的view
     var viewHeight=0 //招呼的高
     var viewWidth=0 //招呼的宽
     var viewPosition=0 //招呼的位置

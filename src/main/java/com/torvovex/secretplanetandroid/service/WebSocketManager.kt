@@ -52,11 +52,10 @@ class WebSocketManager : Service() {
             AIPlanetActivity.e("url=${url}")
             return
         }
-        // An existing client is closed and cleared, and this call returns without connecting. A
-        // later call builds the new client.
+        // An existing client is closed and this call returns without connecting. Its onClose
+        // clears it and schedules the reconnect, which builds the new client.
         if (mClient != null) {
             mClient!!.close()
-            mClient = null
             return
         }
         AIPlanetActivity.i("initClient $mClient")

@@ -18,7 +18,8 @@ import org.json.JSONObject
  */
 object ApiClient {
 
-    private const val BASE = "https://callserver.example/callserver/api/call"
+    // The JVM system property secretplanet.callApiUrl overrides the call URL.
+    private val BASE = System.getProperty("secretplanet.callApiUrl", "https://callserver.example/callserver/api/call")
 
     /**
      * One shared client so every request reuses its connection pool and dispatcher.

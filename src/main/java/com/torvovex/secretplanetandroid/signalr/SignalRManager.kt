@@ -1,6 +1,7 @@
 package com.torvovex.secretplanetandroid.signalr
 
 import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import com.blankj.utilcode.util.LogUtils
 import com.torvovex.secretplanetandroid.MyApplication
@@ -28,7 +29,8 @@ class SignalRManager {
 
     // 连接
     fun connect() {
-        hubConnection = HubConnectionBuilder.create("https://hub.example/callserver/signalr").build()
+        // The JVM system property secretplanet.hubUrl overrides the hub URL.
+        hubConnection = HubConnectionBuilder.create(System.getProperty("secretplanet.hubUrl", "https://hub.example/callserver/signalr")).build()
 
         // 注册 handleEvent
         hubConnection?.on(
@@ -62,7 +64,7 @@ class SignalRManager {
         // 注册断开监听
         hubConnection?.onClosed { error: Throwable? ->
             LogUtils.d("SignalR", "连接关闭，5秒后重试...")
-            Handler().postDelayed({
+            Handler(Looper.getMainLooper()).postDelayed({
                 lastConnectionId = null
                 connect()
             }, 5000)

@@ -1,0 +1,70 @@
+package com.torvovex.secretplanetandroid
+
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
+
+/**
+ * The stand-in backend for the tests: started once per class loader on a free loopback port, with the app's
+ * settings (API, call hub, call API) pointed at it. Call [server] from a @BeforeClass, before Robolectric creates
+ * the application.
+ */
+object StandIn {
+    val server: StandInServer by lazy {
+        StandInServer().start().also {
+            System.setProperty("secretplanet.baseUrl", it.baseUrl)
+            System.setProperty("secretplanet.hubUrl", it.calls.hubUrl)
+            System.setProperty("secretplanet.callApiUrl", it.calls.apiUrl)
+        }
+    }
+}
+
+/** Runs the main looper until [condition] holds: network answers arrive on other threads. */
+fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out waiting" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** The text of the last toast: ToastUtils shows it in a view of its own. */
+fun lastToast(): String? = org.robolectric.shadows.ShadowToast.getLatestToast()?.view
+    ?.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString()
+
+/**
+ * A user of the stand-in with a session, as after SPUserlogin; the app's own user when [asApp] is set, which also
+ * gives the app a fresh EventBus (screens that earlier tests left open stay registered on the old one).
+ */
+fun signIn(nickname: String, gender: Int = 1, asApp: Boolean = false): standin.User {
+    val store = StandIn.server.store
+    val user = standin.User(store.nextId().toString(), "138" + store.nextId().toString().padStart(8, '0'))
+    user.nickname = nickname
+    user.gender = gender
+    store.users[user.id] = user
+    val token = "token" + store.nextId()
+    store.sessions[token] = user.id
+    if (asApp) {
+        org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        MyApplication.userToken = token
+        MyApplication.gender = gender
+        MyApplication.nickName = nickname
+    }
+    return user
+}
+
+/** The token of a user signed in with [signIn]. */
+fun tokenOf(user: standin.User): String = StandIn.server.store.sessions.entries.first { it.value == user.id }.key
+
+/** Calls the stand-in's HTTP API as a second phone would; answers the JSON object. */
+fun api(user: standin.User?, name: String, vararg params: Pair<String, String>): com.google.gson.JsonObject {
+    val form = okhttp3.FormBody.Builder()
+    if (user != null) form.add("usertoken", tokenOf(user))
+    params.forEach { (k, v) -> form.add(k, v) }
+    val request = okhttp3.Request.Builder().url(StandIn.server.baseUrl + name + ".aspx").post(form.build()).build()
+    okhttp3.OkHttpClient().newCall(request).execute().use {
+        return com.google.gson.JsonParser.parseString(it.body!!.string()).asJsonObject
+    }
+}
