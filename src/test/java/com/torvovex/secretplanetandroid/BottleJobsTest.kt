@@ -2,7 +2,6 @@ package com.torvovex.secretplanetandroid
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.SeekBar
@@ -29,35 +28,14 @@ import com.chad.library.adapter4.BaseQuickAdapter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import standin.Pick
 import standin.Post
 import java.net.URLEncoder
-import java.time.Duration
 
 /** Drift bottles (J6, J7, J8) and the demo screens (J27), driven through the app against the stand-in. */
-@RunWith(RobolectricTestRunner::class)
-class BottleJobsTest {
-
-    companion object {
-        @BeforeClass @JvmStatic
-        fun server() {
-            StandIn.server
-        }
-    }
-
-    private val store get() = StandIn.server.store
-
-    /** Lets posted frames, animations and delayed runnables happen. */
-    private fun settle(ms: Long = 500) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+class BottleJobsTest : StandInTest() {
 
     private fun <T : Activity> started(from: Activity, cls: Class<T>): Intent {
         val intent = shadowOf(from).nextStartedActivity
@@ -66,7 +44,7 @@ class BottleJobsTest {
     }
 
     private fun popupClick(id: Int) =
-        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(id).performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(id).performClick()
 
     /** The shown dialog of [cls], whether an activity or one of its fragments showed it. */
     private fun dialogView(activity: FragmentActivity, cls: Class<*>): View {
@@ -77,14 +55,6 @@ class BottleJobsTest {
         settle()
         return find()!!.dialog!!.window!!.decorView
     }
-
-    private val opened = ArrayList<ActivityController<*>>()
-
-    private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent).also { opened.add(it) }.setup().get()
-
-    @After
-    fun close() = opened.reversed().forEach { it.pause().stop().destroy() }
 
     private fun throwBottle(user: standin.User, content: String, wish: String = "999") =
         api(user, "SPDriftBottleDrop", "planetid" to "101", "content" to URLEncoder.encode(content, "UTF-8"),
@@ -217,7 +187,7 @@ class BottleJobsTest {
             store.picks[pick.id] = pick
         }
         val letters = open(LetterInteractionActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), LetterInteractionActivity::class.java).putExtra("id", peer.id))
+            Intent(app, LetterInteractionActivity::class.java).putExtra("id", peer.id))
         val list = letters.findViewById<RecyclerView>(R.id.mRecyclerView)
         waitFor { list.items() == 20 }
 

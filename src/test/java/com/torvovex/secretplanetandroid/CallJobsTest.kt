@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
@@ -30,45 +29,26 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import standin.Call
 import standin.User
-import java.time.Duration
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
 /** Voice calls (J26), driven through the app against the stand-in's call server; the other user is a second phone. */
-@RunWith(RobolectricTestRunner::class)
-class CallJobsTest {
-
-    companion object {
-        @BeforeClass @JvmStatic
-        fun server() {
-            StandIn.server
-        }
-    }
+class CallJobsTest : StandInTest() {
 
     private val calls get() = StandIn.server.calls
-    private val app get() = RuntimeEnvironment.getApplication()
-    private val opened = ArrayList<ActivityController<*>>()
     private val peers = ArrayList<Peer>()
 
     @After
-    fun close() {
-        opened.forEach { runCatching { it.pause().stop().destroy() } }
-        peers.forEach { it.hub.stop() }
-    }
+    fun stopPeers() = peers.forEach { it.hub.stop() }
 
     /** The app's user, VIP, microphone allowed, signed in to the hub as the app does once it knows its user id. */
     private fun me(vip: Boolean = true): User = signIn("小明", asApp = true).also {
@@ -120,21 +100,18 @@ class CallJobsTest {
         return answer.get(10, TimeUnit.SECONDS)
     }
 
-    private fun <T : Activity> open(intent: Intent, cls: Class<T>): T {
-        assertEquals(cls.name, intent.component?.className)
-        return Robolectric.buildActivity(cls, intent).also { opened += it }.setup().get()
-    }
-
     /** The screen [from] starts; [from] goes to the background as the new screen covers it. */
     private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
         waitFor { shadowOf(from).peekNextStartedActivity() != null }
         opened.first { it.get() === from }.pause().stop()
-        return open(shadowOf(from).nextStartedActivity, cls)
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(cls.name, intent.component?.className)
+        return open(cls, intent)
     }
 
     private fun chat(peer: User): PrivateChatActivity =
-        open(Intent(app, PrivateChatActivity::class.java).putExtra("planetId", 101).putExtra("toUserId", peer.id)
-            .putExtra("talkId", "").putExtra("privateTalkCheck", true), PrivateChatActivity::class.java)
+        open(PrivateChatActivity::class.java, Intent(app, PrivateChatActivity::class.java).putExtra("planetId", 101)
+            .putExtra("toUserId", peer.id).putExtra("talkId", "").putExtra("privateTalkCheck", true))
 
     private fun dial(chat: PrivateChatActivity) {
         chat.findViewById<View>(R.id.mIvMore).performClick()
@@ -165,7 +142,7 @@ class CallJobsTest {
         waitFor { name(screen) == "阿花  通话" }
         val mine = MyApplication.callManager.liveKit.room!!
         assertEquals(listOf(room.url, Room.State.CONNECTED, Room.State.CONNECTED), listOf(mine.url, mine.state, room.state))
-        repeat(2) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+        repeat(2) { settle(1000) }
         assertEquals("00:00:01", screen.findViewById<TextView>(R.id.mTvTime).text.toString())
 
         // to the floating window, then the other side hangs up: the window's service is stopped
@@ -234,7 +211,7 @@ class CallJobsTest {
         calls.byId["busy"] = Call("busy", peer.user.id, signIn("小红", 2).id)
         refused("对方正在通话中")
         calls.byId.remove("busy")
-        StandIn.server.store.blocks += "${peer.user.id}/${me.id}"
+        store.blocks += "${peer.user.id}/${me.id}"
         refused("对方暂时无法接听")
         assertTrue(calls.byId.values.none { it.callerId == me.id })
     }

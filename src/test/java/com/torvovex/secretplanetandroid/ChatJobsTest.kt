@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -34,19 +33,12 @@ import com.torvovex.secretplanetandroid.view.AudioPlayManager
 import com.torvovex.secretplanetandroid.view.AudioRecordManager
 import com.torvovex.secretplanetandroid.view.InnerViewPager
 import com.torvovex.secretplanetandroid.view.MyDialogFragment
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import standin.User
@@ -54,37 +46,12 @@ import java.io.File
 import java.net.URLEncoder
 import java.nio.ByteBuffer
 import java.util.Base64
-import java.time.Duration
 
 /** Private chat (J13, J14, J15, J16), driven through the app against the stand-in; the peer acts over HTTP. */
-@RunWith(RobolectricTestRunner::class)
-class ChatJobsTest {
-
-    companion object {
-        @BeforeClass @JvmStatic
-        fun server() {
-            StandIn.server
-        }
-    }
-
-    private val store get() = StandIn.server.store
-    private val app get() = RuntimeEnvironment.getApplication()
-    private val opened = ArrayList<ActivityController<*>>()
-
-    @After
-    fun closeScreens() = opened.forEach { runCatching { it.pause().stop().destroy() } }
-
-    private fun settle(ms: Long = 500) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+class ChatJobsTest : StandInTest() {
 
     /** The app's user, with the local store opened as PersonalCenterFragment does after SPGetUserInfo. */
     private fun me(): User = signIn("小明", asApp = true).also { DBUtils.login(it.id) }
-
-    private fun <T : Activity> open(intent: Intent, cls: Class<T>): T {
-        assertEquals(cls.name, intent.component?.className)
-        val controller = Robolectric.buildActivity(cls, intent)
-        opened += controller
-        return controller.setup().get()
-    }
 
     private fun close(activity: Activity) {
         val controller = opened.first { it.get() === activity }
@@ -94,8 +61,8 @@ class ChatJobsTest {
 
     /** Opens the chat with the extras PrivateChatActivity.getInstance puts (a notification passes no name). */
     private fun chat(peer: User, planetId: Int = 101, check: Boolean = true): PrivateChatActivity =
-        open(Intent(app, PrivateChatActivity::class.java).putExtra("planetId", planetId).putExtra("toUserId", peer.id)
-            .putExtra("talkId", "").putExtra("privateTalkCheck", check), PrivateChatActivity::class.java)
+        open(PrivateChatActivity::class.java, Intent(app, PrivateChatActivity::class.java).putExtra("planetId", planetId)
+            .putExtra("toUserId", peer.id).putExtra("talkId", "").putExtra("privateTalkCheck", check))
 
     private fun say(chat: PrivateChatActivity, text: String) {
         chat.findViewById<EditText>(R.id.mEtInput).setText(text)
@@ -350,13 +317,17 @@ class ChatJobsTest {
         val chat = chat(peer)
         waitFor { chat.findViewById<TextView>(R.id.mTvPairScore).text.toString() == "匹配度 87%" }
         chat.findViewById<View>(R.id.mTvPairScore).performClick()
-        val score = open(shadowOf(chat).nextStartedActivity, PairScoreDetailsActivity::class.java)
+        val scoreIntent = shadowOf(chat).nextStartedActivity
+        assertEquals(PairScoreDetailsActivity::class.java.name, scoreIntent.component?.className)
+        val score = open(PairScoreDetailsActivity::class.java, scoreIntent)
         waitFor { score.findViewById<TextView>(R.id.mTvDesc).text.toString() == "经计算你与 阿花 的匹配度为87%，你们非常合拍" }
         assertEquals(3, score.findViewById<ChipGroup>(R.id.mCardGroup).childCount)
 
         api(me, "SPBlackUser", "blackuserid" to peer.id) // blocked before, from the peer's page
         chat.findViewById<View>(R.id.mTvMenu).performClick()
-        val details = open(shadowOf(chat).nextStartedActivity, PrivateChatDetailsActivity::class.java)
+        val detailsIntent = shadowOf(chat).nextStartedActivity
+        assertEquals(PrivateChatDetailsActivity::class.java.name, detailsIntent.component?.className)
+        val details = open(PrivateChatDetailsActivity::class.java, detailsIntent)
         assertEquals("阿花", details.findViewById<TextView>(R.id.mTvName).text.toString())
         val block = details.findViewById<android.widget.CompoundButton>(R.id.mSwitch)
         waitFor { block.isChecked }

@@ -2,7 +2,6 @@ package com.torvovex.secretplanetandroid
 
 import android.Manifest
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.DatePicker
@@ -41,14 +40,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import standin.Discussion
 import standin.Post
@@ -56,21 +48,7 @@ import standin.User
 import java.io.File
 
 /** J20-J23: my profile, fans/follows/gifts, settings, log out and delete account, against the stand-in. */
-@RunWith(RobolectricTestRunner::class)
-class MeJobsTest {
-
-    companion object {
-        @BeforeClass @JvmStatic
-        fun server() {
-            StandIn.server
-        }
-    }
-
-    private val store get() = StandIn.server.store
-    private val opened = ArrayList<ActivityController<out Activity>>()
-
-    @After
-    fun close() = opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+class MeJobsTest : StandInTest() {
 
     @Test
     fun myProfileShowsCountsAndListsAndSavesEdits() {
@@ -82,7 +60,7 @@ class MeJobsTest {
         val talked = post(fan, "a post I answered")
         Discussion(store.nextId().toString(), talked.id, me.id, "my answer", "").also { store.discussions[it.id] = it }
 
-        val main = launch<MainActivity>()
+        val main = open(MainActivity::class.java)
         main.findViewById<ViewGroup>(R.id.mLlContent).getChildAt(4).performClick()
         val center = main.supportFragmentManager.fragments.filterIsInstance<PersonalCenterFragment>().single()
         waitFor { center.text(R.id.mTvFans) == "1" && center.text(R.id.mTvName) == "Mira" }
@@ -118,7 +96,7 @@ class MeJobsTest {
         waitFor { birthday.isFinishing && me.birthday == "1996-05-20" }
 
         // Shown again after a reload: the profile screen opened anew, and the server's copy.
-        val again = launch<MineDetailsActivity>()
+        val again = open(MineDetailsActivity::class.java)
         assertEquals("Mira Nova", again.text(R.id.mTvNickName))
         assertEquals("stars at night", again.text(R.id.mTvSign))
         assertEquals("1996-05-20", again.text(R.id.mTvBirthday))
@@ -136,27 +114,27 @@ class MeJobsTest {
         fan.coins = 10
         assertEquals("ok", api(fan, "SPPrivateTalkGift", "touserid" to me.id, "gifttype" to "1", "giftid" to "1")["ret"].asString)
 
-        val fans = launch<FansActivity>()
+        val fans = open(FansActivity::class.java)
         val fanRow = row(fans, "Bo")
         assertEquals("关 注", fanRow.text(R.id.mTvFollow))
         fanRow.findViewById<View>(R.id.mTvFollow).performClick()
         waitFor { store.follows(me.id, fan.id) && row(fans, "Bo").text(R.id.mTvFollow) == "已关注" }
 
-        val follows = launch<FollowActivity>()
+        val follows = open(FollowActivity::class.java)
         val idolRow = row(follows, "Cy")
         assertEquals("已关注", idolRow.text(R.id.mTvFollow))
         idolRow.findViewById<View>(R.id.mTvFollow).performClick()
         waitFor { !store.follows(me.id, idol.id) && row(follows, "Cy").text(R.id.mTvFollow) == "关 注" }
 
-        val gifts = launch<MyGifListActivity>()
+        val gifts = open(MyGifListActivity::class.java)
         assertTrue(textOf(row(gifts, "玫瑰")).contains("Bo"))
     }
 
     @Test
     fun pushSwitchesAreSavedAndFlipBackWhenRefused() {
         val me = signIn("Dee", asApp = true)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        val screen = launch<MessageNotifyActivity>()
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val screen = open(MessageNotifyActivity::class.java)
         val bottle = screen.findViewById<SwitchMaterial>(R.id.mSwitchBottle)
         val like = screen.findViewById<SwitchMaterial>(R.id.mSwitchLike)
         waitFor { bottle.isChecked && like.isChecked }
@@ -176,7 +154,7 @@ class MeJobsTest {
     fun cacheIsMeasuredAndCleared() {
         File(PathUtils.getInternalAppCachePath()).listFiles()!!.forEach { it.deleteRecursively() }
         File(PathUtils.getInternalAppCachePath(), "old.bin").writeBytes(ByteArray(2048))
-        val screen = launch<CacheManagerActivity>()
+        val screen = open(CacheManagerActivity::class.java)
         assertEquals("2.000KB", screen.text(R.id.mTvAppCache))
         screen.findViewById<View>(R.id.mMcAppClear).performClick()
         assertEquals("0B", screen.text(R.id.mTvAppCache))
@@ -186,7 +164,7 @@ class MeJobsTest {
     @Test
     fun teenModeTurnsOnWithAPasswordTypedTwiceAndOffOnlyWithTheRightOne() {
         val me = signIn("Eve", asApp = true)
-        val screen = launch<After18Activity>()
+        val screen = open(After18Activity::class.java)
         screen.findViewById<View>(R.id.mRbAgreement).performClick()
         screen.findViewById<View>(R.id.mBtnStart).performClick()
         val pad = dialogView<After18PasswordDialogFragment>(screen)
@@ -221,7 +199,7 @@ class MeJobsTest {
         store.blocks += "${me.id}/${other.id}"
         assertFalse(api(me, "SPGetSquare").toString().contains("back in the square"))
 
-        val screen = launch<BlackListActivity>()
+        val screen = open(BlackListActivity::class.java)
         row(screen, "Gus").findViewById<View>(R.id.mTvCancelBlack).performClick()
         waitFor { !store.blocked(me.id, other.id) && "Gus" !in textOf(screen.findViewById(R.id.mRecyclerView)) }
         assertTrue(api(me, "SPGetSquare").toString().contains("back in the square"))
@@ -233,7 +211,7 @@ class MeJobsTest {
         store.newestBuildNo = 2026081899
         store.updateContent = "a newer planet"
         store.apk = ByteArray(4096) { it.toByte() }
-        val about = launch<AboutAppActivity>()
+        val about = open(AboutAppActivity::class.java)
         assertTrue(about.text(R.id.mTvVersion).startsWith(about.getString(R.string.version)))
 
         about.findViewById<View>(R.id.mLlVersionUpdate).performClick()
@@ -257,7 +235,7 @@ class MeJobsTest {
     fun logOutEndsTheSessionAndReturnsToLogin() {
         val me = signIn("Ivy", asApp = true)
         val token = tokenOf(me)
-        val settings = launch<SettingActivity>()
+        val settings = open(SettingActivity::class.java)
         settings.findViewById<View>(R.id.mBtnOutLogin).performClick()
         dialogView<MyDialogFragment>(settings).findViewById<View>(R.id.mBtnRight).performClick()
         waitFor { !store.sessions.containsKey(token) }
@@ -274,7 +252,7 @@ class MeJobsTest {
         post(me, "soon gone")
         store.follows += "${me.id}/${friend.id}"
         val token = tokenOf(me)
-        val screen = launch<CancelAccountActivity>()
+        val screen = open(CancelAccountActivity::class.java)
         waitFor { screen.text(R.id.mTvName) == "Jon" }
         assertEquals("1", screen.text(R.id.mTvCount))
 
@@ -295,11 +273,8 @@ class MeJobsTest {
     private inline fun <reified T : Activity> opened(from: Activity): T {
         var intent = shadowOf(from).nextStartedActivity
         while (intent.component?.className != T::class.java.name) intent = shadowOf(from).nextStartedActivity
-        return launch(intent)
+        return open(T::class.java, intent)
     }
-
-    private inline fun <reified T : Activity> launch(intent: Intent? = null): T =
-        Robolectric.buildActivity(T::class.java, intent).also { opened += it }.setup().get()
 
     private inline fun <reified T : Fragment> dialogView(activity: Activity): View {
         waitFor { (activity as FragmentActivity).supportFragmentManager.fragments.any { it is T && it.view != null } }

@@ -4,7 +4,6 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -30,60 +29,33 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import standin.Notification as Notice
 import java.net.URI
 import java.net.URLEncoder
-import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The chat tab (J17), the push socket (J18) and push registration (J19), driven through the app against the stand-in. */
-@RunWith(RobolectricTestRunner::class)
-class MessageJobsTest {
+class MessageJobsTest : StandInTest() {
 
-    companion object {
-        @BeforeClass @JvmStatic
-        fun server() {
-            StandIn.server
-        }
-    }
-
-    private val store get() = StandIn.server.store
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    private val opened = ArrayList<ActivityController<MainActivity>>()
-
-    /** The screens close and the app's user logs out, which also closes the push socket: nothing outlives its test. */
+    /** The app's user logs out, which also closes the push socket: nothing outlives its test. */
     @After
-    fun close() {
-        opened.forEach { runCatching { it.pause().stop().destroy() } }
-        MyApplication.outLogin()
-    }
-
-    /** Lets posted frames and short delays happen. */
-    private fun settle(ms: Long = 50) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    fun outLogin() = MyApplication.outLogin()
 
     private fun enc(text: String) = URLEncoder.encode(text, "UTF-8")
 
     private fun message(from: standin.User, to: standin.User, text: String) = api(from, "SPPrivateTalk", "planetid" to "101",
         "touserid" to to.id, "type" to "1", "checkflag" to "0", "content" to enc(text))
 
-    private fun launchMain(): ActivityController<MainActivity> =
-        Robolectric.buildActivity(MainActivity::class.java).setup().also { opened.add(it) }
-
     /** Opens the chat tab of the bottom bar and, for [page] 1, its notifications tab. */
     private fun chatTab(main: MainActivity, page: Int) {
         main.findViewById<ViewGroup>(R.id.mLlContent).getChildAt(3).performClick()
         if (page == 1) withText(main.findViewById(R.id.mChatMagicIndicator), main.getString(R.string.notify))!!.performClick()
-        settle()
+        settle(50)
     }
 
     private fun withText(view: View, text: String): View? = when {
@@ -98,7 +70,7 @@ class MessageJobsTest {
 
     /** Row [i] of the list as shown, once the list holds [count] rows. */
     private fun row(list: RecyclerView, i: Int, count: Int): View {
-        waitFor { settle(); size(list) == count && list.findViewHolderForAdapterPosition(i) != null }
+        waitFor { settle(50); size(list) == count && list.findViewHolderForAdapterPosition(i) != null }
         return list.findViewHolderForAdapterPosition(i)!!.itemView
     }
 
@@ -112,7 +84,7 @@ class MessageJobsTest {
     /** Confirms the dialog that [fragment] shows. */
     private fun confirm(fragment: Fragment) {
         val shown = { fragment.childFragmentManager.fragments.filterIsInstance<MyDialogFragment>().firstOrNull { it.dialog?.isShowing == true } }
-        waitFor { settle(); shown() != null }
+        waitFor { settle(50); shown() != null }
         shown()!!.dialog!!.findViewById<View>(R.id.mBtnRight).performClick()
     }
 
@@ -122,11 +94,12 @@ class MessageJobsTest {
     /** MainActivity as the signed-in app starts it, with the push service it starts run as the host would. */
     private fun socketUp(me: standin.User): Pair<ActivityController<MainActivity>, ServiceController<WebSocketManager>> {
         WebSocketManager.url = StandIn.server.push.url // what SPGetConfig hands out; SplashActivity sets it
-        val main = launchMain()
+        open(MainActivity::class.java)
+        @Suppress("UNCHECKED_CAST") val main = opened.last() as ActivityController<MainActivity>
         val start = shadowOf(app).nextStartedService
         assertEquals(WebSocketManager::class.java.name, start.component?.className)
         val service = Robolectric.buildService(WebSocketManager::class.java, start).create().startCommand(0, 1)
-        waitFor { settle(); StandIn.server.push.online(me.id) && WebSocketManager.mClient?.isOpen == true }
+        waitFor { settle(50); StandIn.server.push.online(me.id) && WebSocketManager.mClient?.isOpen == true }
         return main to service
     }
 
@@ -148,7 +121,7 @@ class MessageJobsTest {
         val me = signIn("小明", asApp = true)
         message(peer, me, "你好呀")
         message(peer, me, "在吗")
-        val main = launchMain().get()
+        val main = open(MainActivity::class.java)
         chatTab(main, 0)
 
         val chats = list(ChatListFragment.instance)
@@ -160,7 +133,7 @@ class MessageJobsTest {
         val chat = shadowOf(app).nextStartedActivity
         assertEquals(PrivateChatActivity::class.java.name, chat.component?.className)
         assertEquals(peer.id, chat.getStringExtra("toUserId"))
-        waitFor { settle(); redDot(main).visibility == View.GONE }
+        waitFor { settle(50); redDot(main).visibility == View.GONE }
         assertEquals(0, store.talks.values.single { it.userB == me.id }.unread[me.id])
         assertEquals(View.GONE, chats.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.mTvUnReadCount).visibility)
     }
@@ -172,7 +145,7 @@ class MessageJobsTest {
         val me = signIn("小明", asApp = true)
         message(first, me, "你好")
         message(second, me, "晚上好")
-        val main = launchMain().get()
+        val main = open(MainActivity::class.java)
         chatTab(main, 0)
         val chats = list(ChatListFragment.instance)
         row(chats, 1, 2).performLongClick()
@@ -195,7 +168,7 @@ class MessageJobsTest {
         notice.jumpUrl = StandIn.server.root + "files/notice.html?_mode=push"
         store.notifications[notice.id] = notice
         api(fan, "SPFollow", "followuserid" to me.id)
-        val main = launchMain().get()
+        val main = open(MainActivity::class.java)
         chatTab(main, 1)
 
         val notes = list(NotifyFragment.instance)
@@ -224,7 +197,7 @@ class MessageJobsTest {
         val me = signIn("小明", asApp = true)
         api(fan, "SPFollow", "followuserid" to me.id)
         api(other, "SPFollow", "followuserid" to me.id)
-        val main = launchMain().get()
+        val main = open(MainActivity::class.java)
         chatTab(main, 1)
         val notes = list(NotifyFragment.instance)
         row(notes, 1, 2)
@@ -233,7 +206,7 @@ class MessageJobsTest {
         val allRead = NotifyFragment.instance.requireView().findViewById<View>(R.id.mLlAllRead)
         allRead.performClick()
         val marker = { i: Int -> notes.findViewHolderForAdapterPosition(i)?.itemView?.findViewById<View>(R.id.mIvReadType)?.visibility }
-        waitFor { settle(); redDot(main).visibility == View.GONE && marker(0) == View.GONE && marker(1) == View.GONE }
+        waitFor { settle(50); redDot(main).visibility == View.GONE && marker(0) == View.GONE && marker(1) == View.GONE }
         assertEquals(View.GONE, allRead.visibility)
         assertEquals("0", api(me, "SPHasNewInfo").get("messageunreadcount").asString)
     }
@@ -253,7 +226,7 @@ class MessageJobsTest {
         controller.pause().stop()
         controller.start().resume()
         service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 2)
-        waitFor { settle(); WebSocketManager.mClient !== before && WebSocketManager.mClient?.isOpen == true }
+        waitFor { settle(50); WebSocketManager.mClient !== before && WebSocketManager.mClient?.isOpen == true }
 
         // a message: the notification on channel "666" and the chat list reloaded
         message(peer, me, "你好呀")
@@ -278,14 +251,14 @@ class MessageJobsTest {
 
         // the peer comes online: each is referred to the other, and the app shows the peer's head bubble
         val phone = Phone(tokenOf(peer)).apply { connectBlocking() }
-        waitFor { settle(); home.requireView().findViewWithTag<View>(peer.id) != null }
+        waitFor { settle(50); home.requireView().findViewWithTag<View>(peer.id) != null }
         assertTrue(phone.received.any { it.contains("\"referfriend\"") && it.contains("\"fromuserid\":\"${me.id}\"") })
 
         // following each other is a match: the dialog, then the chat
         api(me, "SPFollow", "followuserid" to peer.id)
         api(peer, "SPFollow", "followuserid" to me.id)
         waitFor { dialogs(main).any { it is MatchYouDialogFragment } }
-        settle()
+        settle(50)
         val dialog = dialogs(main).first { it is MatchYouDialogFragment }.dialog!!
         assertEquals("阿花", dialog.findViewById<TextView>(R.id.mTvName).text.toString())
         waitFor { phone.received.any { it.contains("\"matchyou\"") } }

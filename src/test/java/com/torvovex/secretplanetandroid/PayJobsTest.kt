@@ -15,27 +15,15 @@ import com.torvovex.secretplanetandroid.model.RechargeMoneyModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** J24 coins and J25 VIP: every payment here stays unpaid; only a test marks an order paid, to check the paid branch. */
-@RunWith(RobolectricTestRunner::class)
-class PayJobsTest {
+class PayJobsTest : StandInTest() {
 
     companion object {
-        @BeforeClass @JvmStatic
-        fun server() {
-            StandIn.server
-        }
-
         const val UNPAID = "No payment service here: nothing was paid"
     }
-
-    private val store get() = StandIn.server.store
 
     private fun ordersOf(user: standin.User) = store.orders.values.filter { it.userId == user.id }
 
@@ -78,7 +66,7 @@ class PayJobsTest {
         val me = signIn("NoVip", asApp = true)
         val peer = signIn("Peer", 2)
         MyApplication.VIP = 0
-        val intent = Intent(RuntimeEnvironment.getApplication(), PrivateChatActivity::class.java)
+        val intent = Intent(app, PrivateChatActivity::class.java)
             .putExtra("toUserId", peer.id).putExtra("planetId", 101).putExtra("talkId", "")
             .putExtra("nickName", peer.nickname).putExtra("headUrl", "").putExtra("gender", 2)
         Robolectric.buildActivity(PrivateChatActivity::class.java, intent).use { controller ->

@@ -14,23 +14,11 @@ import com.torvovex.secretplanetandroid.service.CallPhoneMessageEntity
 import com.torvovex.secretplanetandroid.service.SocketMessageEntity
 import com.torvovex.secretplanetandroid.view.MyDialogFragment
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** Every activity of the manifest and every dialog fragment opens, with the extras and arguments their starters pass. */
-@RunWith(RobolectricTestRunner::class)
-class ScreensTest {
-
-    companion object {
-        @BeforeClass @JvmStatic
-        fun server() {
-            StandIn.server
-        }
-    }
+class ScreensTest : StandInTest() {
 
     private fun extras(intent: Intent): Intent = intent
         .putExtra("id", "1").putExtra("title", "标题").putExtra("url", "about:blank").putExtra("phone", "13800000000")
@@ -42,7 +30,6 @@ class ScreensTest {
     @Test
     fun everyActivityOfTheManifestOpens() {
         signIn("我", asApp = true)
-        val app = RuntimeEnvironment.getApplication()
         val activities = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_ACTIVITIES).activities!!
             .map { it.name }.filter { it.startsWith(app.packageName) }
         assertTrue(activities.size >= 40)

@@ -1,11 +1,9 @@
 package com.torvovex.secretplanetandroid
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -34,49 +32,20 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.URL
 import java.net.URLEncoder
-import java.time.Duration
 
 /** J9-J12: the square and following feeds, posting, a post's details, another user's page; and the rules they rest on. */
-@RunWith(RobolectricTestRunner::class)
-class SquareJobsTest {
-
-    companion object {
-        @BeforeClass @JvmStatic
-        fun server() {
-            StandIn.server
-        }
-    }
-
-    private val store get() = StandIn.server.store
-
-    private val opened = ArrayList<ActivityController<out Activity>>()
+class SquareJobsTest : StandInTest() {
 
     @Before
     fun freshProcess() {
         MyApplication.mUserId = ""
     }
-
-    /** Each screen is closed again: MainActivity's chat page is one fragment shared by every MainActivity. */
-    @After
-    fun closeScreens() {
-        opened.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
-    }
-
-    private fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), type)): T =
-        Robolectric.buildActivity(type, intent).also { opened.add(it) }.setup().get()
 
     /** The app's own user, as after an earlier login: its token and its stored user id. */
     private fun me(nickname: String): standin.User =
@@ -92,7 +61,7 @@ class SquareJobsTest {
 
     /** MainActivity on its square page; a feed (R.string.recommended / follow) of it. */
     private fun openSquare(): MainActivity {
-        val main = launch(MainActivity::class.java)
+        val main = open(MainActivity::class.java)
         main.findViewById<ViewGroup>(R.id.mLlContent).getChildAt(1).performClick()
         return main
     }
@@ -109,7 +78,7 @@ class SquareJobsTest {
 
     private fun click(list: RecyclerView, position: Int, id: Int) = row(list, position)!!.findViewById<View>(id).performClick()
 
-    private fun popup(id: Int) = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(id).performClick()
+    private fun popup(id: Int) = shadowOf(app).latestPopupWindow.contentView.findViewById<View>(id).performClick()
 
     private fun <T : DialogFragment> shown(activity: FragmentActivity, type: Class<T>): T {
         fun all(fragments: List<Fragment>): List<Fragment> = fragments.flatMap { listOf(it) + all(it.childFragmentManager.fragments) }
@@ -202,19 +171,18 @@ class SquareJobsTest {
     @Test
     fun j10PostWithPhotosAndWhoCanSee() {
         val me = me("摄影师")
-        val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
-        val add = launch(AddSayActivity::class.java)
+        val add = open(AddSayActivity::class.java)
         add.findViewById<EditText>(R.id.mEtContent).setText("海边 日落")
         add.findViewById<View>(R.id.mLlType).performClick()
         popup(R.id.mLlOnlyFans)
         assertEquals(add.getString(R.string._part), add.findViewById<TextView>(R.id.mTvType).text.toString())
 
         // The gallery: the picker the app opens is handed two photos of the phone and confirmed.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        settle(1000)
         add.findViewById<View>(R.id.mIvSelectPic).performClick()
         val pick = shadowOf(add).nextStartedActivity
-        val picker = launch(Class.forName(pick.component!!.className).asSubclass(FragmentActivity::class.java), pick)
+        val picker = open(Class.forName(pick.component!!.className).asSubclass(FragmentActivity::class.java), pick)
         val selector = picker.supportFragmentManager.fragments.filterIsInstance<PictureCommonFragment>().single()
         for (color in listOf(Color.RED, Color.BLUE)) {
             val file = File(app.cacheDir, "photo$color.png")
@@ -245,7 +213,7 @@ class SquareJobsTest {
         waitFor { text(square, 0, R.id.mTvContent) == "一篇散文" }
         row(square, 0)!!.performClick()
         val started = shadowOf(main).nextStartedActivity
-        val details = launch(BottleDetailsActivity::class.java, started)
+        val details = open(BottleDetailsActivity::class.java, started)
         val comments = details.findViewById<RecyclerView>(R.id.mRecyclerView)
         waitFor { details.findViewById<TextView>(R.id.mTvContent).text == "一篇散文" && text(comments, 0, R.id.mTvContent) == "沙发" }
 
@@ -286,8 +254,8 @@ class SquareJobsTest {
     fun j11OwnPostWhoCanSeeAndDeleteTellTheFeed() {
         val me = me("楼主")
         val id = post(me, "我的心情")
-        val details = launch(BottleDetailsActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), BottleDetailsActivity::class.java).putExtra("id", id))
+        val details = open(BottleDetailsActivity::class.java,
+            Intent(app, BottleDetailsActivity::class.java).putExtra("id", id))
         val type = details.findViewById<TextView>(R.id.mTvType)
         waitFor { type.text == "公开" }
         assertEquals(View.GONE, details.findViewById<View>(R.id.mTvFollow).visibility)
@@ -311,8 +279,8 @@ class SquareJobsTest {
         val me = me("访客")
         val host = signIn("主人", gender = 2)
         val id = post(host, "主人的日常")
-        val page = launch(UserDetailsActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), UserDetailsActivity::class.java).putExtra("id", host.id))
+        val page = open(UserDetailsActivity::class.java,
+            Intent(app, UserDetailsActivity::class.java).putExtra("id", host.id))
         val posts = page.findViewById<RecyclerView>(R.id.mRecyclerView)
         waitFor { page.findViewById<TextView>(R.id.mTvName).text == "主人" && text(posts, 0, R.id.mTvContent) == "主人的日常" }
 
@@ -377,7 +345,7 @@ class SquareJobsTest {
         assertEquals(20, square.adapter!!.itemCount)
 
         page(main, R.string.recommended).findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).autoLoadMore()
-        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); square.adapter!!.itemCount > 20 }
+        waitFor { settle(300); square.adapter!!.itemCount > 20 }
         val shown = (0 until square.adapter!!.itemCount).map { (square.adapter as RecommendedRecyclerAdapter).items[it].bottleid }
         assertEquals(ids, shown.take(25))
         assertEquals(shown.size, shown.toSet().size)

@@ -1,8 +1,18 @@
 package com.torvovex.secretplanetandroid
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import org.junit.After
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import standin.StandInServer
+import java.time.Duration
 
 /**
  * The stand-in backend for the tests: started once per class loader on a free loopback port, with the app's
@@ -17,6 +27,36 @@ object StandIn {
             System.setProperty("secretplanet.callApiUrl", it.calls.apiUrl)
         }
     }
+}
+
+/**
+ * What the tests against the stand-in share: the server started before Robolectric creates the application, its store,
+ * the app, and the screens a test opens, closed again after it.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class StandInTest {
+
+    companion object {
+        @BeforeClass @JvmStatic
+        fun server() {
+            StandIn.server
+        }
+    }
+
+    protected val store get() = StandIn.server.store
+    protected val app get() = RuntimeEnvironment.getApplication()
+    protected val opened = ArrayList<ActivityController<*>>()
+
+    /** Creates and shows [cls] (with [intent]); it is closed after the test. */
+    protected fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent).also { opened.add(it) }.setup().get()
+
+    /** Lets posted frames, animations and delayed runnables happen. */
+    protected fun settle(ms: Long = 500) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** Each screen is closed again, the last first: MainActivity's chat page is one fragment shared by every MainActivity. */
+    @After
+    fun closeScreens() = opened.reversed().forEach { runCatching { if (!it.get().isDestroyed) it.pause().stop().destroy() } }
 }
 
 /** Runs the main looper until [condition] holds: network answers arrive on other threads. */

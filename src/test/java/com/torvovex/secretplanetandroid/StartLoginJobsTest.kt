@@ -41,32 +41,14 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 
 /** J1-J5: start, phone login, sign-up profile, personality test, main screen; and the rules login rests on. */
-@RunWith(RobolectricTestRunner::class)
-class StartLoginJobsTest {
-
-    companion object {
-        @BeforeClass @JvmStatic
-        fun server() {
-            StandIn.server
-        }
-    }
-
-    private val store get() = StandIn.server.store
+class StartLoginJobsTest : StandInTest() {
 
     @Before
     fun loggedOut() {
@@ -76,19 +58,10 @@ class StartLoginJobsTest {
         store.newestBuildNo = 0
     }
 
-    private val opened = ArrayList<ActivityController<*>>()
+    @Suppress("UNCHECKED_CAST")
+    private fun <T : Activity> open(intent: Intent): T = open(Class.forName(intent.component!!.className) as Class<T>, intent)
 
-    @After
-    fun close() = opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
-
-    private fun <T : Activity> open(intent: Intent): T {
-        @Suppress("UNCHECKED_CAST")
-        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent)
-        opened.add(controller)
-        return controller.setup().get()
-    }
-
-    private inline fun <reified T : Activity> open(): T = open(Intent(RuntimeEnvironment.getApplication(), T::class.java))
+    private inline fun <reified T : Activity> open(): T = open(Intent(app, T::class.java))
 
     private fun next(activity: Activity): Intent = shadowOf(activity).nextStartedActivity
 
@@ -111,8 +84,7 @@ class StartLoginJobsTest {
     /** The SMS screen for [phone] after the server issued its code. */
     private fun smsScreen(phone: String): SMSVerifyActivity {
         ShadowToast.reset()
-        val activity = open<SMSVerifyActivity>(Intent(RuntimeEnvironment.getApplication(),
-            SMSVerifyActivity::class.java).putExtra("phone", phone))
+        val activity = open<SMSVerifyActivity>(Intent(app, SMSVerifyActivity::class.java).putExtra("phone", phone))
         waitFor { activity.findViewById<TextView>(R.id.mTvTryAgain).text == "60秒后重发" || ShadowToast.shownToastCount() > 0 }
         return activity
     }
@@ -144,7 +116,7 @@ class StartLoginJobsTest {
         val again = open<SplashActivity>()
         waitFor { dialogs(again).isNotEmpty() }
         clickDialogButton(again, R.id.mBtnLeft) // 取消
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        settle(1000)
         assertEquals(LoginActivity::class.java.name, next(again).component!!.className)
     }
 
@@ -238,7 +210,7 @@ class StartLoginJobsTest {
         val user = signIn("老用户", gender = 1, asApp = true)
         SPUtils.getInstance().put("HAS_AGREE", true)
         val splash = open<SplashActivity>()
-        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); shadowOf(splash).peekNextStartedActivity() != null }
+        waitFor { settle(200); shadowOf(splash).peekNextStartedActivity() != null }
         val main = open<MainActivity>(next(splash))
 
         val pager = main.findViewById<ViewPager>(R.id.mViewPager)

@@ -7,33 +7,20 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import org.robolectric.RuntimeEnvironment
 import com.torvovex.secretplanetandroid.activity.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 
 /**
  * The start, as the host does it: Robolectric has created MyApplication; the manifest's MAIN/LAUNCHER activity is
  * launched and the screen it reaches is printed (README: the start command).
  */
-@RunWith(RobolectricTestRunner::class)
-class StartTest {
-
-    companion object {
-        @BeforeClass @JvmStatic
-        fun server() {
-            StandIn.server
-        }
-    }
+class StartTest : StandInTest() {
 
     @Test
     fun launcherOpensSplashWithConsentDialog() {
-        val app = RuntimeEnvironment.getApplication()
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val info = app.packageManager.queryIntentActivities(launch, 0).single().activityInfo
         val controller = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity::class.java),

@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
-import com.torvovex.secretplanetandroid.MyApplication
 import com.torvovex.secretplanetandroid.R
 import com.torvovex.secretplanetandroid.adapter.MainViewPagerAdapter
 import com.torvovex.secretplanetandroid.event.NotifyFragmentDataEvent
