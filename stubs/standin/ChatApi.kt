@@ -253,7 +253,6 @@ private fun StandInServer.post(from: User, to: User, type: Int, vararg fields: P
     val m = ChatMessage(store.nextId().toString(), from.id, type)
     m.fields.putAll(fields)
     talk.messages.add(m)
-    talk.lastUpdate = m.createTime
     val unread = talk.unread.merge(to.id, 1, Int::plus)
     push.send(to.id, "privatemessage", "id" to m.id, "talkid" to talk.id, "fromuserid" to from.id, "username" to from.nickname,
         "fromuserheadimageurl" to from.headUrl, "fromusergender" to from.gender, "content" to m.fields["content"],

@@ -119,7 +119,6 @@ class Notification(val id: String, val userId: String, val type: Int, val conten
 class Talk(val id: String, val userA: String, val userB: String) {
     val messages = CopyOnWriteArrayList<ChatMessage>()
     val unread = ConcurrentHashMap<String, Int>()
-    var lastUpdate = System.currentTimeMillis()
 
     fun other(userId: String) = if (userId == userA) userB else userA
 }
