@@ -242,7 +242,7 @@ class CallServer(private val server: StandInServer) {
         /** SignHelper's signature: the fields and code=YOUR_SALT sorted by key, k=v joined by '&', MD5. */
         fun sign(params: Map<String, String>): String {
             val text = (params + ("code" to "YOUR_SALT")).toSortedMap().entries.joinToString("&") { "${it.key}=${it.value}" }
-            return MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
+            return StandInServer.md5(text)
         }
 
         /** One line of an HTTP head without its CR LF; null at the end of the stream. */

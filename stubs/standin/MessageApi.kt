@@ -61,9 +61,5 @@ internal fun StandInServer.messageApi() {
     }
 }
 
-/** An endpoint that needs the caller's session. */
-private fun StandInServer.signedIn(name: String, handler: (Request, User) -> Any) =
-    route(name) { r -> r.me?.let { handler(r, it) } ?: fail("not logged in") }
-
 /** What the chat list shows of a message: its text; a gift says it is one, as the app looks for "礼物". */
 private fun lastContent(m: ChatMessage): String = if (m.type == 4) "[礼物]" else m.fields["content"]?.toString().orEmpty()

@@ -181,10 +181,6 @@ internal fun StandInServer.squareApi() {
     }
 }
 
-/** An endpoint that needs the caller's session. */
-private fun StandInServer.signedIn(name: String, handler: (Request, User) -> Any) =
-    route(name) { r -> r.me?.let { handler(r, it) } ?: fail("not logged in") }
-
 private fun StandInServer.discussItem(d: Discussion, post: Post, me: User): Map<String, Any?> {
     val from = store.users[d.userId]
     val to = store.discussions[d.toDiscussId]?.let { store.users[it.userId] }

@@ -60,6 +60,10 @@ class StandInServer(port: Int = 0) {
         routes[name.lowercase()] = handler
     }
 
+    /** Registers an endpoint that needs the caller's session. */
+    fun signedIn(name: String, handler: (Request, User) -> Any) =
+        route(name) { r -> r.me?.let { handler(r, it) } ?: fail("not logged in") }
+
     /** Keeps bytes under /files/ and answers their URL. */
     fun saveFile(bytes: ByteArray, format: String): String {
         val name = store.nextId().toString() + "." + format.ifEmpty { "bin" }
@@ -113,8 +117,11 @@ class StandInServer(port: Int = 0) {
         fun sign(params: Map<String, String>, secret: String = "YOUR_SIGN_CODE"): String {
             val keys = (params.keys - "verifycode" + "code" + "timestamp").toSortedSet(Collator.getInstance(Locale.CHINA))
             val text = keys.joinToString("&") { k -> k + "=" + if (k == "code") secret else params[k].orEmpty() }
-            return MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
+            return md5(text)
         }
+
+        fun md5(text: String): String =
+            MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
 
         /** Runs the stand-in by itself: `java ... standin.StandInServer [port]`. */
         @JvmStatic
