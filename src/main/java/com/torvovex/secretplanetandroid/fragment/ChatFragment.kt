@@ -3,6 +3,7 @@ package com.torvovex.secretplanetandroid.fragment
 import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
+import android.os.SystemClock
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -138,11 +139,29 @@ class ChatFragment : BaseFragment(), IChatView {
         }
     }
 
+    // Answers can come back out of order, so one check is on its way at a time, and one more
+    // follows when something changed meanwhile. The model reports no failure: a check unanswered
+    // for 10 s no longer holds the next one back.
+    private var mChecking = false
+    private var mCheckSentAt = 0L
+    private var mCheckAgain = false
+
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = false)
     fun notifyRedCount(message: NotifyNotifyRedCountEvent) {
         if (message.hasChange) {
-            viewModel.checkMessage()
+            checkMessage()
         }
+    }
+
+    private fun checkMessage() {
+        if (mChecking && SystemClock.uptimeMillis() - mCheckSentAt < 10_000) {
+            mCheckAgain = true
+            return
+        }
+        mChecking = true
+        mCheckAgain = false
+        mCheckSentAt = SystemClock.uptimeMillis()
+        viewModel.checkMessage()
     }
 
     /**
@@ -150,6 +169,11 @@ class ChatFragment : BaseFragment(), IChatView {
      * belongs to the letters entry on the home page.
      */
     override fun checkMessageSuccess(entity: ChatMessageEntity) {
+        mChecking = false
+        if (mCheckAgain) {
+            checkMessage()
+            return
+        }
         EventBus.getDefault().post(NotifyMainRedDotEvent().apply {
             hasChangeMessage = true
             unReadMessageCount = (entity.privatetalkunreadcount.toIntOrNull() ?: 0) +
