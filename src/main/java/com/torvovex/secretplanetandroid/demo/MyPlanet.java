@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.blankj.utilcode.util.ScreenUtils;
 import com.blankj.utilcode.util.SizeUtils;
+import com.torvovex.secretplanetandroid.view.ShaderController;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

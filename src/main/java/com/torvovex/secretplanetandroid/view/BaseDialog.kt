@@ -53,29 +53,14 @@ abstract class BaseDialog : DialogFragment() {
     }
 
     private fun initParams() {
-        isCancelable = mOutCancel
-        val window = dialog?.window ?: return
-        val params = window.attributes
-        params.dimAmount = mDimAmount
-        window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
-        if (showBottom) {
-            params.gravity = Gravity.BOTTOM
-            window.setWindowAnimations(R.style.DialogAnimation)
-        } else {
-            params.gravity = Gravity.CENTER
-            window.setWindowAnimations(0)
-        }
-        params.width = if (mWidth == 0) {
-            ScreenUtils.getAppScreenWidth() - 2 * SizeUtils.dp2px(mMargin.toFloat())
-        } else {
-            SizeUtils.dp2px(mWidth.toFloat())
-        }
-        params.height = if (mHeight == 0) {
-            WindowManager.LayoutParams.WRAP_CONTENT
-        } else {
-            SizeUtils.dp2px(mHeight.toFloat())
-        }
-        window.attributes = params
+        applyWindowParams(
+            mOutCancel, mDimAmount,
+            if (showBottom) Gravity.BOTTOM else Gravity.CENTER,
+            if (showBottom) R.style.DialogAnimation else 0,
+            if (mWidth == 0) ScreenUtils.getAppScreenWidth() - 2 * SizeUtils.dp2px(mMargin.toFloat())
+            else SizeUtils.dp2px(mWidth.toFloat()),
+            if (mHeight == 0) WindowManager.LayoutParams.WRAP_CONTENT else SizeUtils.dp2px(mHeight.toFloat())
+        )
     }
 
     fun setMargin(defaultMargin: Int): BaseDialog {
@@ -108,4 +93,23 @@ abstract class BaseDialog : DialogFragment() {
         super.show(manager, javaClass.name)
         return this
     }
+}
+
+/**
+ * Applies a dialog's chained settings to its shown window: cancelable, dim, gravity, window
+ * animation (0 for none) and size in px. BaseDialog and BaseMatchDialog share it.
+ */
+internal fun DialogFragment.applyWindowParams(
+    outCancel: Boolean, dimAmount: Float, gravity: Int, animation: Int, width: Int, height: Int
+) {
+    isCancelable = outCancel
+    val window = dialog?.window ?: return
+    val params = window.attributes
+    params.dimAmount = dimAmount
+    window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+    params.gravity = gravity
+    window.setWindowAnimations(animation)
+    params.width = width
+    params.height = height
+    window.attributes = params
 }

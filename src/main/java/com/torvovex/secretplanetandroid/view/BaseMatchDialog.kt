@@ -48,21 +48,13 @@ abstract class BaseMatchDialog : DialogFragment() {
     }
 
     private fun initParams() {
-        isCancelable = mOutCancel
-        val window = dialog?.window ?: return
-        val params = window.attributes
-        params.dimAmount = mDimAmount
-        window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
-        if (mShowTop) {
-            params.gravity = Gravity.TOP
-            window.setWindowAnimations(R.style.MatchDialogAnimation)
-        } else {
-            params.gravity = Gravity.CENTER
-            window.setWindowAnimations(0)
-        }
-        params.width = ScreenUtils.getAppScreenWidth() - 2 * SizeUtils.dp2px(mMargin.toFloat())
-        params.height = WindowManager.LayoutParams.WRAP_CONTENT
-        window.attributes = params
+        applyWindowParams(
+            mOutCancel, mDimAmount,
+            if (mShowTop) Gravity.TOP else Gravity.CENTER,
+            if (mShowTop) R.style.MatchDialogAnimation else 0,
+            ScreenUtils.getAppScreenWidth() - 2 * SizeUtils.dp2px(mMargin.toFloat()),
+            WindowManager.LayoutParams.WRAP_CONTENT
+        )
     }
 
     fun setMargin(defaultMargin: Int): BaseMatchDialog {

@@ -12,7 +12,7 @@ import java.io.InputStreamReader;
  * Reads shader source from assets and builds the GL program from it. createGLProgram needs a
  * current GL context, so it runs on the GL thread.
  */
-class ShaderController {
+public class ShaderController {
 
     private static final String TAG = "ShaderController";
 
@@ -20,7 +20,7 @@ class ShaderController {
      * Returns the asset's text line by line; a missing or unreadable file gives what was read so
      * far, usually "".
      */
-    static String loadShaderCodeFromFile(String fileName, Context context) {
+    public static String loadShaderCodeFromFile(String fileName, Context context) {
         StringBuilder code = new StringBuilder();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(fileName)))) {
             String line;
@@ -37,7 +37,7 @@ class ShaderController {
      * Compiles both shaders and links them. Compile and link errors are logged; the program id is
      * returned either way.
      */
-    static int createGLProgram(String vertexCode, String fragmentCode) {
+    public static int createGLProgram(String vertexCode, String fragmentCode) {
         int vertexShader = loadShader(GLES30.GL_VERTEX_SHADER, vertexCode);
         int fragmentShader = loadShader(GLES30.GL_FRAGMENT_SHADER, fragmentCode);
         int program = GLES30.glCreateProgram();
