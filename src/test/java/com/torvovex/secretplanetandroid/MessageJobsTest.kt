@@ -227,6 +227,7 @@ class MessageJobsTest : StandInTest() {
         controller.start().resume()
         service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 2)
         waitFor { settle(50); WebSocketManager.mClient !== before && WebSocketManager.mClient?.isOpen == true }
+        quiet() // the lists the return reloads are in: an answer of theirs arriving late would show an older list
 
         // a message: the notification on channel "666" and the chat list reloaded
         message(peer, me, "你好呀")

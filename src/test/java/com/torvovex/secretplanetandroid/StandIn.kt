@@ -3,6 +3,8 @@ package com.torvovex.secretplanetandroid
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import com.torvovex.secretplanetandroid.util.RetrofitHelper
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
@@ -53,6 +55,16 @@ abstract class StandInTest {
 
     /** Lets posted frames, animations and delayed runnables happen. */
     protected fun settle(ms: Long = 500) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /**
+     * Waits until no request of the app has been on its way for five checks in a row (10 ms apart, so a request
+     * about to start or an answer just read is caught) and every answer has been handled on the main thread.
+     */
+    protected fun quiet() {
+        var idleChecks = 0
+        val calls = (RetrofitHelper.retrofit.callFactory() as OkHttpClient).dispatcher
+        waitFor { settle(50); if (calls.runningCallsCount() == 0) idleChecks++ else idleChecks = 0; idleChecks >= 5 }
+    }
 
     /** Each screen is closed again, the last first: MainActivity's chat page is one fragment shared by every MainActivity. */
     @After
