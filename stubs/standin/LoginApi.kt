@@ -66,7 +66,9 @@ internal fun StandInServer.loginApi() {
                     store.userByMobile(mobile) ?: User(store.nextId().toString(), mobile).also { store.users[it.id] = it }
                 }
                 val token = ByteArray(24).also { random.nextBytes(it) }.let { Base64.getUrlEncoder().withoutPadding().encodeToString(it) }
+                val others = store.sessions.filterValues { it == user.id }.keys
                 store.sessions[token] = user.id
+                push.signOut(others) // the account's other phones are signed out
                 ok("usertoken" to token)
             }
         }

@@ -3,6 +3,7 @@
  * WebSocket that SPGetConfig hands out. A client connects with ?udid=&usertoken=&timestamp=&verifycode=; the
  * server answers its pings and pushes SocketMessageEntity JSON to the user's open connections. Users online together
  * are referred to each other (referfriend), and a follow that makes two users follow each other is a match (matchyou).
+ * A login ends the account's other sessions, whose connections are told (otherlogin) and closed.
  */
 package standin
 
@@ -16,6 +17,8 @@ import java.util.concurrent.ConcurrentHashMap
 class PushServer(private val server: StandInServer) : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
 
     private val users = ConcurrentHashMap<WebSocket, String>()
+    /** The usertoken each connection was opened with. */
+    private val tokens = ConcurrentHashMap<WebSocket, String>()
 
     val url: String get() = "ws://127.0.0.1:$port/push"
 
@@ -32,6 +35,7 @@ class PushServer(private val server: StandInServer) : WebSocketServer(InetSocket
             return
         }
         users[conn] = userId
+        tokens[conn] = query["usertoken"].orEmpty()
         // Everyone else online, with no block between them, is referred to the newcomer and the newcomer to them.
         users.values.toSet().filter { it != userId && !server.store.blocked(it, userId) }.forEach {
             tellAbout(it, userId, "referfriend", "")
@@ -41,6 +45,7 @@ class PushServer(private val server: StandInServer) : WebSocketServer(InetSocket
 
     override fun onClose(conn: WebSocket, code: Int, reason: String?, remote: Boolean) {
         users.remove(conn)
+        tokens.remove(conn)
     }
 
     override fun onMessage(conn: WebSocket, message: String) {}
@@ -64,6 +69,14 @@ class PushServer(private val server: StandInServer) : WebSocketServer(InetSocket
             tellAbout(userId, from, "matchyou", "你们互相关注了，开始聊天吧")
             tellAbout(from, userId, "matchyou", "你们互相关注了，开始聊天吧")
         }
+    }
+
+    /** Ends the sessions [ended]: each connection opened with one of their tokens is told (otherlogin), then closed. */
+    fun signOut(ended: Collection<String>) {
+        ended.forEach { server.store.sessions.remove(it) }
+        val text = StandInServer.gson.toJson(linkedMapOf("name" to "otherlogin", "id" to server.store.nextId().toString(),
+            "content" to "您的账号在其它地方登录"))
+        tokens.filterValues { it in ended }.keys.forEach { if (it.isOpen) it.send(text); it.close(4002, "logged in elsewhere") }
     }
 
     /** Sends [name] to [userId] about the user [aboutId]: who they are, for the head bubble or the match dialog. */

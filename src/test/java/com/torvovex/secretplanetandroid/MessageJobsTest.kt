@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import com.blankj.utilcode.util.SPUtils
 import com.chad.library.adapter4.BaseQuickAdapter
+import com.torvovex.secretplanetandroid.activity.LoginActivity
 import com.torvovex.secretplanetandroid.activity.MainActivity
 import com.torvovex.secretplanetandroid.activity.PrivateChatActivity
 import com.torvovex.secretplanetandroid.activity.SplashActivity
@@ -241,6 +242,25 @@ class MessageJobsTest : StandInTest() {
         assertEquals("喜欢你的动态", row(notes, 0, 1).text(R.id.mTvSubTitle))
         api(peer, "SPFollow", "followuserid" to me.id)
         assertEquals("关注了你", row(notes, 0, 2).text(R.id.mTvSubTitle))
+    }
+
+    @Test
+    fun j18LoginOnAnotherPhoneSignsThisOneOut() {
+        val me = signIn("小明", asApp = true)
+        val old = tokenOf(me)
+        socketUp(me)
+
+        // the same account logs in on a second phone
+        api(null, "SPGetMobileLoginCode", "mobile" to me.mobile)
+        val fresh = api(null, "SPUserlogin", "mobile" to me.mobile, "passwd" to store.smsCodes[me.mobile]!!.code).get("usertoken").asString
+        waitFor { settle(50); shadowOf(app).peekNextStartedActivity() != null }
+        val login = shadowOf(app).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, login.component?.className)
+        open(LoginActivity::class.java, login)
+        assertEquals("", MyApplication.userToken)
+        assertTrue(notifications().single { it.channelId == "666" }.extras.getString(Notification.EXTRA_TEXT)!!.endsWith("在其它地方登录。"))
+        assertEquals("not logged in", api(null, "SPGetUserInfo", "usertoken" to old).get("error").asString)
+        assertEquals("ok", api(null, "SPGetUserInfo", "usertoken" to fresh).get("ret").asString)
     }
 
     @Test

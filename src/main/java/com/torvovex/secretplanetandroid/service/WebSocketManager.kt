@@ -16,6 +16,7 @@ import com.torvovex.secretplanetandroid.activity.AIPlanetActivity
 import com.torvovex.secretplanetandroid.activity.PrivateChatActivity
 import com.torvovex.secretplanetandroid.event.MatchYouEvent
 import com.torvovex.secretplanetandroid.event.ShowHeadEvent
+import com.torvovex.secretplanetandroid.event.UserOtherLoginEvent
 import com.torvovex.secretplanetandroid.getVerifyCode
 import com.torvovex.secretplanetandroid.service.SocketManagerUtil.OnSocketListener
 import com.torvovex.secretplanetandroid.service.SocketManagerUtil.ViewType
@@ -149,6 +150,9 @@ class WebSocketManager : Service() {
                         }
                         "matchyou" -> {
                             EventBus.getDefault().postSticky(MatchYouEvent(model))
+                        }
+                        "otherlogin" -> {
+                            EventBus.getDefault().post(UserOtherLoginEvent(hasLogin = true))
                         }
                     }
 
