@@ -10,13 +10,13 @@ private val reportReasons = listOf("色情低俗", "政治敏感", "违法犯罪
 internal fun StandInServer.bottleApi() {
     // planetid 101 throws a drift bottle, 102 publishes a square post; both are Posts
     route("SPDriftBottleDrop") { r ->
-        val me = r.me ?: return@route fail("not logged in")
+        val me = r.me ?: return@route fail("请先登录")
         val content = r.text("content").trim()
-        if (content.isEmpty()) return@route fail("content is empty")
-        if (r.str("planetid") == "101" && content.length > 240) return@route fail("content is too long")
+        if (content.isEmpty()) return@route fail("内容不能为空")
+        if (r.str("planetid") == "101" && content.length > 240) return@route fail("内容不能超过240个字")
         val anonymous = r.str("anonymous") == "1"
         if (anonymous) {
-            if (me.coins < store.anonymousDropCoinCount) return@route fail("not enough coin")
+            if (me.coins < store.anonymousDropCoinCount) return@route fail("not enough coin") // the reason SendPlanetActivity reads
             me.coins -= store.anonymousDropCoinCount
             store.bills.add(Bill(store.nextId().toString(), me.id, 1, "匿名漂流瓶", store.anonymousDropCoinCount, 0))
         }
@@ -33,15 +33,15 @@ internal fun StandInServer.bottleApi() {
     }
 
     route("SPDriftBottlePick") { r ->
-        val me = r.me ?: return@route fail("not logged in")
+        val me = r.me ?: return@route fail("请先登录")
         val byCoin = r.str("type") == "coin"
-        if (!byCoin && store.remainPicks(me) <= 0) return@route fail("no free picks left today")
-        if (byCoin && me.coins < store.pickCoinCount) return@route fail("not enough coin")
+        if (!byCoin && store.remainPicks(me) <= 0) return@route fail("今天的免费次数已用完")
+        if (byCoin && me.coins < store.pickCoinCount) return@route fail("金币不足，请先充值")
         val bottle = store.posts.values.filter { p ->
             p.planetId == "101" && p.userId != me.id && !store.blocked(me.id, p.userId) &&
                 store.picks.values.none { it.bottleId == p.id && it.userId == me.id } &&
                 store.picks.values.count { it.bottleId == p.id } < p.wishPickCount
-        }.randomOrNull() ?: return@route fail("no bottle to pick")
+        }.randomOrNull() ?: return@route fail("暂时没有可以捞的瓶子，稍后再来吧")
         if (byCoin) {
             me.coins -= store.pickCoinCount
             store.bills.add(Bill(store.nextId().toString(), me.id, 1, "捞漂流瓶", store.pickCoinCount, 0))
@@ -61,13 +61,13 @@ internal fun StandInServer.bottleApi() {
     }
 
     route("SPDriftBottleReply") { r ->
-        val me = r.me ?: return@route fail("not logged in")
-        val pick = store.picks[r.str("pickid")]?.takeIf { it.userId == me.id } ?: return@route fail("no such pick")
-        val bottle = store.posts[pick.bottleId] ?: return@route fail("the bottle is gone")
-        if (store.blocked(me.id, bottle.userId)) return@route fail("blocked")
-        if (pick.reply.isNotEmpty()) return@route fail("already replied")
+        val me = r.me ?: return@route fail("请先登录")
+        val pick = store.picks[r.str("pickid")]?.takeIf { it.userId == me.id } ?: return@route fail("瓶子不存在")
+        val bottle = store.posts[pick.bottleId] ?: return@route fail("瓶子已被删除")
+        if (store.blocked(me.id, bottle.userId)) return@route fail("你们之间存在拉黑关系")
+        if (pick.reply.isNotEmpty()) return@route fail("你已经回复过这个瓶子了")
         val content = r.text("content").trim()
-        if (content.isEmpty()) return@route fail("content is empty")
+        if (content.isEmpty()) return@route fail("内容不能为空")
         pick.reply = content
         pick.replyTime = System.currentTimeMillis()
         val note = Notification(store.nextId().toString(), bottle.userId, 6, content)
@@ -83,7 +83,7 @@ internal fun StandInServer.bottleApi() {
     }
 
     route("SPGetDropBottleList") { r ->
-        val me = r.me ?: return@route fail("not logged in")
+        val me = r.me ?: return@route fail("请先登录")
         val list = store.posts.values.filter { it.planetId == "101" && it.userId == me.id }
             .sortedByDescending { it.id.toLong() }.after(r.str("lastbottleid")) { it.id }
             .map { mapOf("bottleid" to it.id, "bottlecontent" to it.content, "createtime" to it.createTime.toString(),
@@ -93,33 +93,33 @@ internal fun StandInServer.bottleApi() {
     }
 
     route("SPGetInteractiveBottleList") { r ->
-        val me = r.me ?: return@route fail("not logged in")
+        val me = r.me ?: return@route fail("请先登录")
         ok("bottlelist" to letters(me, null, r.str("lastpickid")))
     }
 
     route("SPGetInteractiveBottleListByUserIDs") { r ->
-        val me = r.me ?: return@route fail("not logged in")
+        val me = r.me ?: return@route fail("请先登录")
         ok("picklist" to letters(me, r.str("userid"), r.str("lastpickid")))
     }
 
     route("SPDeleteInteractiveBottlePick") { r ->
-        val me = r.me ?: return@route fail("not logged in")
-        val pick = store.picks[r.str("pickid")] ?: return@route fail("no such pick")
-        if (pick.userId != me.id && store.posts[pick.bottleId]?.userId != me.id) return@route fail("no such pick")
+        val me = r.me ?: return@route fail("请先登录")
+        val pick = store.picks[r.str("pickid")] ?: return@route fail("回应不存在")
+        if (pick.userId != me.id && store.posts[pick.bottleId]?.userId != me.id) return@route fail("回应不存在")
         pick.hiddenFor.add(me.id)
         ok()
     }
 
     route("SPGetReportReasonList") { r ->
-        if (r.me == null) return@route fail("not logged in")
+        if (r.me == null) return@route fail("请先登录")
         ok("reportreasonlist" to reportReasons)
     }
 
     route("SPReport") { r ->
-        val me = r.me ?: return@route fail("not logged in")
+        val me = r.me ?: return@route fail("请先登录")
         val targets = listOf("reportbottleid", "reportuserid", "reportpickid", "reportdiscussid")
-        if (r.text("reason").isEmpty()) return@route fail("no reason given")
-        if (targets.all { r.str(it).isEmpty() }) return@route fail("nothing to report")
+        if (r.text("reason").isEmpty()) return@route fail("请选择举报理由")
+        if (targets.all { r.str(it).isEmpty() }) return@route fail("请选择要举报的内容")
         store.reports.add(mapOf("userid" to me.id, "reason" to r.text("reason"), "description" to r.text("description")) +
             targets.associateWith { r.str(it) })
         ok()

@@ -28,7 +28,7 @@ import kotlin.concurrent.thread
 
 internal fun StandInServer.callApi() {
     route("SPCallCheck") { r ->
-        val me = r.me ?: return@route fail("not logged in")
+        val me = r.me ?: return@route fail("请先登录")
         val peer = store.users[r.str("touserid")]
         val (result, message) = when {
             peer == null || peer.id == me.id -> -100 to "该用户不存在"
@@ -116,7 +116,7 @@ class CallServer(private val server: StandInServer) {
                 "availableTransports" to listOf(mapOf("transport" to "WebSockets", "transferFormats" to listOf("Text"))))
             path.startsWith("/callserver/api/call/") -> callApi(path.substringAfterLast('/'),
                 JsonParser.parseString(body).asJsonObject.entrySet().associate { it.key to it.value.asString })
-            else -> 404 to mapOf("error" to "not found")
+            else -> 404 to mapOf("error" to "接口不存在")
         }
         val bytes = StandInServer.gson.toJson(answer).toByteArray()
         client.getOutputStream().apply {
@@ -154,7 +154,7 @@ class CallServer(private val server: StandInServer) {
             }
             "reject" -> if (userId == call.calleeId && call.move("ringing", to = "ended")) send(call.callerId, "rejected") else return ended
             "hangup" -> if (call.move("ringing", "talking", to = "ended")) send(call.other(userId), "hangup") else return ended
-            else -> return 404 to mapOf("error" to "not found")
+            else -> return 404 to mapOf("error" to "接口不存在")
         }
         return 200 to mapOf("callId" to call.id)
     }

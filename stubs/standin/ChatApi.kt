@@ -30,7 +30,7 @@ internal fun StandInServer.chatApi() {
         .mapIndexed { i, (name, description) -> Item("${i + 1}", name, description) }
 
     route("SPGetPrivateTalk") { r ->
-        val me = r.me ?: return@route fail("not logged in")
+        val me = r.me ?: return@route fail("请先登录")
         val talk = store.talks[r.str("talkid")]?.takeIf { me.id == it.userA || me.id == it.userB }
             ?: store.talkOf(me.id, r.str("touserid"), create = false)
             ?: return@route ok("talkid" to "", "contentlist" to emptyList<Any>())
@@ -43,7 +43,7 @@ internal fun StandInServer.chatApi() {
     }
 
     route("SPPrivateTalkCheck") { r ->
-        val me = r.me ?: return@route fail("not logged in")
+        val me = r.me ?: return@route fail("请先登录")
         val peer = store.users[r.str("touserid")] ?: return@route fail("用户不存在")
         val received = store.gifts.filter { it.toUserId == peer.id }
         ok("status" to if (opened(me.id, peer.id)) 1 else 3,
@@ -57,7 +57,7 @@ internal fun StandInServer.chatApi() {
     }
 
     route("SPPrivateTalk") { r ->
-        val me = r.me ?: return@route fail("not logged in")
+        val me = r.me ?: return@route fail("请先登录")
         val peer = store.users[r.str("touserid")] ?: return@route fail("用户不存在")
         if (store.blocked(me.id, peer.id)) return@route fail("对方已拒收你的消息")
         if (r.str("planetid") == "102" && !opened(me.id, peer.id)) {
@@ -90,7 +90,7 @@ internal fun StandInServer.chatApi() {
     }
 
     route("SPPrivateTalkGift") { r ->
-        val me = r.me ?: return@route fail("not logged in")
+        val me = r.me ?: return@route fail("请先登录")
         val peer = store.users[r.str("touserid")] ?: return@route fail("用户不存在")
         if (store.blocked(me.id, peer.id)) return@route fail("对方已拒收你的消息")
         val gift: Item
@@ -112,7 +112,7 @@ internal fun StandInServer.chatApi() {
     }
 
     route("SPPrivateTalkExpression") { r ->
-        val me = r.me ?: return@route fail("not logged in")
+        val me = r.me ?: return@route fail("请先登录")
         val peer = store.users[r.str("touserid")] ?: return@route fail("用户不存在")
         if (store.blocked(me.id, peer.id)) return@route fail("对方已拒收你的消息")
         val sticker = stickers.firstOrNull { it.id == r.str("expressionid") } ?: return@route fail("表情不存在")
@@ -122,7 +122,7 @@ internal fun StandInServer.chatApi() {
     }
 
     route("SPGetExpressionList") { r ->
-        val me = r.me ?: return@route fail("not logged in")
+        val me = r.me ?: return@route fail("请先登录")
         val list = if (r.str("type") == "2") me.expressions.mapNotNull { id -> stickers.firstOrNull { it.id == id } }
         else stickers.filter { it.name.contains(r.str("searchstr")) }
         val after = list.indexOfFirst { it.id == r.str("lastexpressionid") } + 1
@@ -130,7 +130,7 @@ internal fun StandInServer.chatApi() {
     }
 
     route("SPCollectExpression") { r ->
-        val me = r.me ?: return@route fail("not logged in")
+        val me = r.me ?: return@route fail("请先登录")
         val id = r.str("expressionid")
         if (stickers.none { it.id == id }) return@route fail("表情不存在")
         if (id in me.expressions) return@route fail("已经收藏过了")
@@ -139,13 +139,13 @@ internal fun StandInServer.chatApi() {
     }
 
     route("SPUnCollectExpression") { r ->
-        val me = r.me ?: return@route fail("not logged in")
+        val me = r.me ?: return@route fail("请先登录")
         if (!me.expressions.remove(r.str("expressionid"))) return@route fail("没有收藏这个表情")
         ok()
     }
 
     route("SPDeletePrivateTalkContent") { r ->
-        val me = r.me ?: return@route fail("not logged in")
+        val me = r.me ?: return@route fail("请先登录")
         val m = store.talks.values.filter { me.id == it.userA || me.id == it.userB }
             .flatMap { it.messages }.firstOrNull { it.id == r.str("contentid") } ?: return@route fail("消息不存在")
         m.hiddenFor.add(me.id)
@@ -153,18 +153,18 @@ internal fun StandInServer.chatApi() {
     }
 
     route("SPDeletePrivateTalkContentAll") { r ->
-        val me = r.me ?: return@route fail("not logged in")
+        val me = r.me ?: return@route fail("请先登录")
         store.talkOf(me.id, r.str("touserid"), create = false)?.messages?.forEach { it.hiddenFor.add(me.id) }
         ok()
     }
 
     route("SPGetPrivateTalkGiftList") { r ->
-        r.me ?: return@route fail("not logged in")
+        r.me ?: return@route fail("请先登录")
         ok("giftlist" to giftCatalog.map { gift(it) + ("canusetype" to 1) })
     }
 
     route("SPGetSayHelloPackageList") { r ->
-        r.me ?: return@route fail("not logged in")
+        r.me ?: return@route fail("请先登录")
         ok("sayhellopackagelist" to packs.map {
             mapOf("id" to it.id, "name" to it.name, "description" to it.description, "sayhellocount" to it.count,
                 "coincount" to it.coins, "originalcoincount" to it.original, "timelonghours" to it.hours)
@@ -172,7 +172,7 @@ internal fun StandInServer.chatApi() {
     }
 
     route("SPBuySayHelloPackage") { r ->
-        val me = r.me ?: return@route fail("not logged in")
+        val me = r.me ?: return@route fail("请先登录")
         val pack = packs.firstOrNull { it.id == r.str("packageid") } ?: return@route fail("套餐不存在")
         if (me.coins < pack.coins) return@route fail("金币不足，请先充值")
         me.coins -= pack.coins
@@ -184,7 +184,7 @@ internal fun StandInServer.chatApi() {
     }
 
     route("SPGetAIStyleList") { r ->
-        r.me ?: return@route fail("not logged in")
+        r.me ?: return@route fail("请先登录")
         ok("aistylelist" to styles.map { mapOf("id" to it.id, "name" to it.name, "description" to it.description) })
     }
 
@@ -194,7 +194,7 @@ internal fun StandInServer.chatApi() {
      * by name when there is none) and the rewrite wraps or trims the user's text in the manner of the chosen style.
      */
     route("SPAITalk") { r ->
-        val me = r.me ?: return@route fail("not logged in")
+        val me = r.me ?: return@route fail("请先登录")
         if (!me.vip) return@route fail("开通VIP即可使用AI功能")
         val peer = store.users[r.str("touserid")] ?: return@route fail("用户不存在")
         if (r.str("type") == "aimodify") {
@@ -212,7 +212,7 @@ internal fun StandInServer.chatApi() {
     }
 
     route("SPGetMatchInfo") { r ->
-        val me = r.me ?: return@route fail("not logged in")
+        val me = r.me ?: return@route fail("请先登录")
         val peer = store.users[r.str("matchuserid")] ?: return@route fail("用户不存在")
         val age = ymd(me.birthday)?.let { a -> ymd(peer.birthday)?.let { b -> maxOf(20, 100 - 10 * Math.abs(a[0] - b[0])) } } ?: 50
         val star = ymd(me.birthday)?.let { a -> ymd(peer.birthday)?.let { b ->

@@ -75,7 +75,7 @@ internal fun StandInServer.loginApi() {
     }
 
     route("SPGetUserInfo") { r ->
-        val me = r.me ?: return@route fail("not logged in")
+        val me = r.me ?: return@route fail("请先登录")
         val id = r.str("userid")
         val u = (if (id == "" || id == "0") me else store.users[id]) ?: return@route fail("用户不存在")
         val posts = store.posts.values.filter { it.userId == u.id }
@@ -93,13 +93,13 @@ internal fun StandInServer.loginApi() {
             "youngmode" to u.youngMode, "coincount" to u.coins, "isvip" to if (u.vip) 1 else 0,
             "remainpicktimes" to store.remainPicks(u).toString(), "pickcoincount" to store.pickCoinCount,
             "anonymousdropcoincount" to store.anonymousDropCoinCount,
-            "mtbivalue" to u.mbti, "hobbylist" to u.hobbies, "marriagelist" to u.marriage, "planet" to "",
+            "mtbivalue" to u.mbti, "hobbylist" to u.hobbies, "marriagelist" to u.marriage, "planet" to u.planet,
             "bottleplaceholder" to "写下你想对陌生人说的话…", "bottlereplyplaceholder" to "回应这个瓶子…",
             "postplaceholder" to "分享此刻的心情…")
     }
 
     route("SPUpdateUserInfo") { r ->
-        val me = r.me ?: return@route fail("not logged in")
+        val me = r.me ?: return@route fail("请先登录")
         if ("nickname" in r.params) me.nickname = r.text("nickname")
         r.str("gender").toIntOrNull()?.let { me.gender = it }
         if ("birthday" in r.params) me.birthday = r.text("birthday")
@@ -111,7 +111,7 @@ internal fun StandInServer.loginApi() {
 
     // An avatar drawn for the gender asked (1 blue, 2 pink, else grey), different on every call.
     route("SPGetHeadImage") { r ->
-        r.me ?: return@route fail("not logged in")
+        r.me ?: return@route fail("请先登录")
         val hue = when (r.int("gender")) { 1 -> 0.6f; 2 -> 0.95f; else -> 0f }
         val sat = if (r.int("gender") in 1..2) 0.35f else 0f
         val image = BufferedImage(128, 128, BufferedImage.TYPE_INT_RGB)
@@ -126,7 +126,7 @@ internal fun StandInServer.loginApi() {
     }
 
     route("SPGetPSYProgram") { r ->
-        r.me ?: return@route fail("not logged in")
+        r.me ?: return@route fail("请先登录")
         ok("questionlist" to questions.map { q ->
             mapOf("questionid" to q.id, "questioncontent" to q.content, "type" to q.type, "minselect" to q.min,
                 "maxselect" to q.max, "questiontip" to q.tip,
@@ -135,7 +135,7 @@ internal fun StandInServer.loginApi() {
     }
 
     route("SPPSYAnswerSubmit") { r ->
-        val me = r.me ?: return@route fail("not logged in")
+        val me = r.me ?: return@route fail("请先登录")
         val picked = JsonParser.parseString(r.text("answercontent")).asJsonObject.getAsJsonArray("psyquestionlist")
             .associate { it.asJsonObject["questionid"].asString to it.asJsonObject.getAsJsonArray("answeridlist").map { a -> a.asString.toInt() } }
         val answers = questions.map { q -> q to picked[q.id.toString()].orEmpty().filter { id -> q.answers.any { it.first == id } } }
@@ -150,7 +150,7 @@ internal fun StandInServer.loginApi() {
     }
 
     route("SPHasNewInfo") { r ->
-        val me = r.me ?: return@route fail("not logged in")
+        val me = r.me ?: return@route fail("请先登录")
         val talks = store.talks.values.filter { (me.id == it.userA || me.id == it.userB) && !store.blocked(it.userA, it.userB) }
             .sumOf { it.unread[me.id] ?: 0 }
         val mine = store.notifications.values.filter { it.userId == me.id && !it.read && !store.blocked(me.id, it.fromUserId) }

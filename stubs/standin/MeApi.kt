@@ -3,17 +3,17 @@ package standin
 
 internal fun StandInServer.meApi() {
     route("SPMyFansList") { r ->
-        val me = r.me ?: return@route fail("not logged in")
+        val me = r.me ?: return@route fail("请先登录")
         val fans = store.follows.filter { it.endsWith("/" + me.id) }.map { it.substringBefore('/') }
         ok("fanslist" to people(me, fans, r.str("lastfansuserid")))
     }
     route("SPMyFollowsList") { r ->
-        val me = r.me ?: return@route fail("not logged in")
+        val me = r.me ?: return@route fail("请先登录")
         val follows = store.follows.filter { it.startsWith(me.id + "/") }.map { it.substringAfter('/') }
         ok("followslist" to people(me, follows, r.str("lastfollowsuserid")))
     }
     route("SPGetUserGiftList") { r ->
-        val me = r.me ?: return@route fail("not logged in")
+        val me = r.me ?: return@route fail("请先登录")
         val userId = r.str("userid").takeUnless { it.isEmpty() || it == "0" } ?: me.id
         // A gift is a type-4 message (bought or a greeting) someone else sent the user, as SPGetUserInfo counts them.
         val gifts = store.talks.values.filter { it.userA == userId || it.userB == userId }
@@ -34,38 +34,38 @@ internal fun StandInServer.meApi() {
         ok("giftist" to gifts)
     }
     route("SPGetPushSet") { r ->
-        val me = r.me ?: return@route fail("not logged in")
+        val me = r.me ?: return@route fail("请先登录")
         ok(*me.push.map { (k, v) -> k to v }.toTypedArray())
     }
     route("SPPushSet") { r ->
-        val me = r.me ?: return@route fail("not logged in")
-        if (me.push.keys.any { r.str(it) != "0" && r.str(it) != "1" }) return@route fail("invalid push setting")
+        val me = r.me ?: return@route fail("请先登录")
+        if (me.push.keys.any { r.str(it) != "0" && r.str(it) != "1" }) return@route fail("推送设置无效")
         me.push.keys.forEach { me.push[it] = r.int(it) }
         ok(*me.push.map { (k, v) -> k to v }.toTypedArray())
     }
     route("SPYoungModeSet") { r ->
-        val me = r.me ?: return@route fail("not logged in")
+        val me = r.me ?: return@route fail("请先登录")
         val passwd = r.str("passwd")
         when (r.str("action")) {
             "on" -> when {
-                me.youngMode != 0 -> fail("teen mode is already on")
-                !passwd.matches(Regex("\\d{4}")) -> fail("the password must be 4 digits")
+                me.youngMode != 0 -> fail("青少年模式已开启")
+                !passwd.matches(Regex("\\d{4}")) -> fail("密码须为4位数字")
                 else -> ok().also { me.youngMode = 1; me.youngPassword = passwd }
             }
             "off" -> when {
-                me.youngMode == 0 -> fail("teen mode is not on")
-                passwd != me.youngPassword -> fail("wrong password")
+                me.youngMode == 0 -> fail("青少年模式未开启")
+                passwd != me.youngPassword -> fail("密码错误")
                 else -> ok().also { me.youngMode = 0; me.youngPassword = "" }
             }
-            else -> fail("unknown action")
+            else -> fail("未知操作")
         }
     }
     route("SPUserLogOut") { r ->
-        store.sessions.remove(r.str("usertoken")) ?: return@route fail("not logged in")
+        store.sessions.remove(r.str("usertoken")) ?: return@route fail("请先登录")
         ok()
     }
     route("SPUserLogOff") { r ->
-        val me = r.me ?: return@route fail("not logged in")
+        val me = r.me ?: return@route fail("请先登录")
         forget(me)
         ok()
     }

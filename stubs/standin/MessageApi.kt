@@ -22,7 +22,7 @@ internal fun StandInServer.messageApi() {
     // Deletes the talk for me only: its messages are hidden from me and its unread count cleared.
     signedIn("SPDeletePrivateTalk") { r, me ->
         val talk = store.talks[r.str("talkid")]?.takeIf { me.id == it.userA || me.id == it.userB }
-            ?: return@signedIn fail("no such talk")
+            ?: return@signedIn fail("会话不存在")
         talk.messages.forEach { it.hiddenFor.add(me.id) }
         talk.unread[me.id] = 0
         ok()
@@ -44,7 +44,7 @@ internal fun StandInServer.messageApi() {
     }
 
     signedIn("SPMessageReaded") { r, me ->
-        val n = store.notifications[r.str("messageid")]?.takeIf { it.userId == me.id } ?: return@signedIn fail("no such message")
+        val n = store.notifications[r.str("messageid")]?.takeIf { it.userId == me.id } ?: return@signedIn fail("消息不存在")
         n.read = true
         ok()
     }
@@ -55,7 +55,7 @@ internal fun StandInServer.messageApi() {
     }
 
     signedIn("SPMessageDelete") { r, me ->
-        val n = store.notifications[r.str("messageid")]?.takeIf { it.userId == me.id } ?: return@signedIn fail("no such message")
+        val n = store.notifications[r.str("messageid")]?.takeIf { it.userId == me.id } ?: return@signedIn fail("消息不存在")
         store.notifications.remove(n.id)
         ok()
     }

@@ -21,7 +21,7 @@ private val payInfos = listOf(
 
 internal fun StandInServer.payApi() {
     route("SPGetPayInfoList") { r ->
-        val me = r.me ?: return@route fail("not logged in")
+        val me = r.me ?: return@route fail("请先登录")
         val kind = if (r.str("type") == "vip") "vip" else "coin"
         ok("isvip" to if (me.vip) 1 else 0, "vipexpiretime" to if (me.vip) me.vipExpire.toString() else "",
             "payinfolist" to payInfos.filter { it.kind == kind }.map {
@@ -30,17 +30,17 @@ internal fun StandInServer.payApi() {
             })
     }
     route("SPPayRequest") { r ->
-        val me = r.me ?: return@route fail("not logged in")
+        val me = r.me ?: return@route fail("请先登录")
         payOrder(me, payInfos.firstOrNull { it.kind == "coin" && it.id == r.str("payid") }, r.str("type"))
     }
     route("SPBuyVIP") { r ->
-        val me = r.me ?: return@route fail("not logged in")
+        val me = r.me ?: return@route fail("请先登录")
         payOrder(me, payInfos.firstOrNull { it.kind == "vip" && it.appleFeeId == r.str("feeid") }, r.str("type"))
     }
     route("SPGetPayResult") { r ->
-        val me = r.me ?: return@route fail("not logged in")
-        val order = store.orders[r.str("outtradeno")]?.takeIf { it.userId == me.id } ?: return@route fail("no such order")
-        if (!order.paid) return@route fail("not paid")
+        val me = r.me ?: return@route fail("请先登录")
+        val order = store.orders[r.str("outtradeno")]?.takeIf { it.userId == me.id } ?: return@route fail("订单不存在")
+        if (!order.paid) return@route fail("订单未支付")
         synchronized(order) {
             if (!order.settled) {
                 order.settled = true
@@ -54,7 +54,7 @@ internal fun StandInServer.payApi() {
         ok("coincount" to me.coins.toString())
     }
     route("SPGetBill") { r ->
-        val me = r.me ?: return@route fail("not logged in")
+        val me = r.me ?: return@route fail("请先登录")
         val after = r.str("lastbillid").toLongOrNull() ?: Long.MAX_VALUE
         ok("billlist" to store.bills.filter { it.userId == me.id && it.type == r.int("type") && it.id.toLong() < after }
             .sortedByDescending { it.id.toLong() }.take(20).map {
@@ -66,8 +66,8 @@ internal fun StandInServer.payApi() {
 
 /** Creates the unpaid order and answers what the chosen SDK is handed: Alipay's order string or WeChat's request. */
 private fun StandInServer.payOrder(me: User, info: PayInfo?, payType: String): Map<String, Any?> {
-    if (info == null) return fail("no such item")
-    if (payType != "alipay" && payType != "weixin") return fail("unknown pay type")
+    if (info == null) return fail("商品不存在")
+    if (payType != "alipay" && payType != "weixin") return fail("不支持的支付方式")
     val no = "SP" + store.nextId()
     store.orders[no] = Order(no, me.id, info.kind, info.id)
     if (payType == "alipay") {

@@ -53,14 +53,14 @@ internal fun StandInServer.squareApi() {
 
     signedIn("SPGetBottle") { r, me ->
         val post = store.posts[r.str("bottleid")]
-        if (post == null || !canSee(post, me.id)) fail("bottle not found")
+        if (post == null || !canSee(post, me.id)) fail("瓶子不存在")
         else linkedMapOf<String, Any?>("ret" to "ok").apply { putAll(postItem(post, me.id)) }
     }
     signedIn("SPDeleteDriftBottle") { r, me ->
         val post = store.posts[r.str("bottleid")]
         when {
-            post == null -> fail("bottle not found")
-            post.userId != me.id -> fail("not your bottle")
+            post == null -> fail("瓶子不存在")
+            post.userId != me.id -> fail("这不是你的瓶子")
             else -> {
                 store.posts.remove(post.id)
                 store.discussions.values.removeIf { it.bottleId == post.id }
@@ -73,9 +73,9 @@ internal fun StandInServer.squareApi() {
         val post = store.posts[r.str("bottleid")]
         val otherCanSee = r.int("othercansee", -1)
         when {
-            post == null -> fail("bottle not found")
-            post.userId != me.id -> fail("not your bottle")
-            otherCanSee !in 0..2 -> fail("bad othercansee")
+            post == null -> fail("瓶子不存在")
+            post.userId != me.id -> fail("这不是你的瓶子")
+            otherCanSee !in 0..2 -> fail("可见范围无效")
             else -> { post.otherCanSee = otherCanSee; ok() }
         }
     }
@@ -84,7 +84,7 @@ internal fun StandInServer.squareApi() {
     fun like(r: Request, me: User, on: Boolean): Any {
         val discuss = store.discussions[r.str("discussid")]
         val post = store.posts[discuss?.bottleId ?: r.str("bottleid")]
-        if (post == null || !canSee(post, me.id)) return fail("bottle not found")
+        if (post == null || !canSee(post, me.id)) return fail("瓶子不存在")
         val target = if (discuss != null) "d:" + discuss.id else post.id
         val changed = if (on) store.likes.add("${me.id}/$target") else store.likes.remove("${me.id}/$target")
         if (changed && discuss == null) {
@@ -99,7 +99,7 @@ internal fun StandInServer.squareApi() {
     signedIn("SPGetDiscuss") { r, me ->
         val post = store.posts[r.str("bottleid")]
         val cursor = r.str("lastdiscussid").toLongOrNull() ?: Long.MAX_VALUE
-        if (post == null || !canSee(post, me.id)) fail("bottle not found")
+        if (post == null || !canSee(post, me.id)) fail("瓶子不存在")
         else ok("discusslist" to store.discussions.values
             .filter { it.bottleId == post.id && it.id.toLong() < cursor && !store.blocked(me.id, it.userId) }
             .sortedByDescending { it.id.toLong() }.take(PAGE).map { discussItem(it, post, me) })
@@ -110,9 +110,9 @@ internal fun StandInServer.squareApi() {
         val toDiscussId = r.str("todiscussid").takeUnless { it == "0" }.orEmpty()
         val target = store.discussions[toDiscussId]
         when {
-            post == null || !canSee(post, me.id) -> fail("bottle not found")
-            content.isBlank() -> fail("content is empty")
-            toDiscussId.isNotEmpty() && target?.bottleId != post.id -> fail("discuss not found")
+            post == null || !canSee(post, me.id) -> fail("瓶子不存在")
+            content.isBlank() -> fail("内容不能为空")
+            toDiscussId.isNotEmpty() && target?.bottleId != post.id -> fail("评论不存在")
             else -> {
                 val discuss = Discussion(store.nextId().toString(), post.id, me.id, content, toDiscussId)
                 store.discussions[discuss.id] = discuss
@@ -124,7 +124,7 @@ internal fun StandInServer.squareApi() {
     }
     signedIn("SPDeleteDiscuss") { r, me ->
         val discuss = store.discussions[r.str("discussid")]
-        if (discuss == null || (discuss.userId != me.id && store.posts[discuss.bottleId]?.userId != me.id)) fail("discuss not found")
+        if (discuss == null || (discuss.userId != me.id && store.posts[discuss.bottleId]?.userId != me.id)) fail("评论不存在")
         else {
             store.discussions.remove(discuss.id)
             store.likes.removeIf { it.endsWith("/d:" + discuss.id) }
@@ -135,9 +135,9 @@ internal fun StandInServer.squareApi() {
     signedIn("SPFollow") { r, me ->
         val other = store.users[r.str("followuserid")]
         when {
-            other == null -> fail("user not found")
-            other.id == me.id -> fail("can not follow yourself")
-            store.blocked(me.id, other.id) -> fail("blocked")
+            other == null -> fail("用户不存在")
+            other.id == me.id -> fail("不能关注自己")
+            store.blocked(me.id, other.id) -> fail("你们之间存在拉黑关系")
             else -> {
                 if (store.follows.add("${me.id}/${other.id}")) tell(other.id, me, 2, "followyou", "pushfollow")
                 ok("followcount" to store.follows.count { it.startsWith("${me.id}/") }.toString())
@@ -154,8 +154,8 @@ internal fun StandInServer.squareApi() {
     signedIn("SPBlackUser") { r, me ->
         val other = store.users[r.str("blackuserid")]
         when {
-            other == null -> fail("user not found")
-            other.id == me.id -> fail("can not block yourself")
+            other == null -> fail("用户不存在")
+            other.id == me.id -> fail("不能拉黑自己")
             else -> {
                 store.blocks.add("${me.id}/${other.id}")
                 store.follows.remove("${me.id}/${other.id}")

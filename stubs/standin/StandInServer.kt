@@ -62,7 +62,7 @@ class StandInServer(port: Int = 0) {
 
     /** Registers an endpoint that needs the caller's session. */
     fun signedIn(name: String, handler: (Request, User) -> Any) =
-        route(name) { r -> r.me?.let { handler(r, it) } ?: fail("not logged in") }
+        route(name) { r -> r.me?.let { handler(r, it) } ?: fail("请先登录") }
 
     /** Keeps bytes under /files/ and answers their URL. */
     fun saveFile(bytes: ByteArray, format: String): String {
@@ -78,10 +78,10 @@ class StandInServer(port: Int = 0) {
         if (ex.requestMethod == "POST") parseForm(String(ex.requestBody.readBytes()), params)
         val handler = routes[path.lowercase()]
         val answer: Any = try {
-            if (handler == null) fail("unknown api $path") else handler(Request(this, path, params))
+            if (handler == null) fail("接口不存在：$path") else handler(Request(this, path, params))
         } catch (e: Exception) {
             log("$path failed: $e")
-            fail(e.message ?: e.toString())
+            fail("服务器出错了，请稍后再试")
         }
         if (answer is ByteArray) return send(ex, 200, "image/png", answer)
         send(ex, 200, "application/json; charset=utf-8", gson.toJson(answer).toByteArray())

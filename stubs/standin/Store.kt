@@ -4,8 +4,10 @@
  */
 package standin
 
+import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.ThreadLocalRandom
 import java.util.concurrent.atomic.AtomicLong
 
 class Store {
@@ -82,6 +84,11 @@ class User(val id: String, val mobile: String) {
     /** Greetings left from bought packs (SPBuySayHelloPackage) and when they expire (ms). */
     var sayHelloTimes = 0
     var sayHelloExpire = 0L
+    /** The user's planet, drawn once: r,g,b,num,grain,iff,maxInt, in MainFragment.notifyPlanet's order and ranges. */
+    val planet: String = ThreadLocalRandom.current().let { r ->
+        listOf(r.nextDouble(10.0), r.nextDouble(10.0), r.nextDouble(10.0), r.nextDouble(0.5, 1.0), r.nextDouble(), r.nextDouble(10.0))
+            .joinToString(",") { "%.2f".format(Locale.ROOT, it) } + "," + r.nextInt(5, 20)
+    }
     /** Ids of the stickers the user collected, newest first (SPCollectExpression). */
     val expressions = CopyOnWriteArrayList<String>()
 

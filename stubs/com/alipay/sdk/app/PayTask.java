@@ -18,7 +18,7 @@ public class PayTask {
     public Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", "6001");
-        result.put("memo", "No payment service here: nothing was paid");
+        result.put("memo", "这里没有支付服务，未付款");
         result.put("result", "");
         return result;
     }

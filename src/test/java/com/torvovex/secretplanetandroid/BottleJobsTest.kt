@@ -204,7 +204,7 @@ class BottleJobsTest : StandInTest() {
         val late = signIn("小刚")
 
         // nothing to pick, and the free pick is kept
-        assertEquals("no bottle to pick", api(picker, "SPDriftBottlePick", "type" to "").get("error").asString)
+        assertEquals("暂时没有可以捞的瓶子，稍后再来吧", api(picker, "SPDriftBottlePick", "type" to "").get("error").asString)
         assertEquals(store.freePicksPerDay, store.remainPicks(picker))
         // an empty bottle is refused
         assertEquals("fail", throwBottle(thrower, "   ").get("ret").asString)
@@ -212,13 +212,13 @@ class BottleJobsTest : StandInTest() {
         // a bottle whose one reply is taken is no longer picked
         throwBottle(thrower, "只给一个人", wish = "1")
         pickAndReply(picker, "是我")
-        assertEquals("no bottle to pick", api(late, "SPDriftBottlePick", "type" to "").get("error").asString)
+        assertEquals("暂时没有可以捞的瓶子，稍后再来吧", api(late, "SPDriftBottlePick", "type" to "").get("error").asString)
 
         // free picks used up, then picks cost coins
         repeat(store.freePicksPerDay) { throwBottle(thrower, "瓶子$it") }
         repeat(store.freePicksPerDay - 1) { api(picker, "SPDriftBottlePick", "type" to "") }
         assertEquals("fail", api(picker, "SPDriftBottlePick", "type" to "").get("ret").asString)
-        assertEquals("not enough coin", api(picker, "SPDriftBottlePick", "type" to "coin").get("reason").asString)
+        assertEquals("金币不足，请先充值", api(picker, "SPDriftBottlePick", "type" to "coin").get("reason").asString)
         picker.coins = store.pickCoinCount
         assertEquals("0", api(picker, "SPDriftBottlePick", "type" to "coin").get("remainpickcount").asString)
         assertEquals(0, picker.coins)

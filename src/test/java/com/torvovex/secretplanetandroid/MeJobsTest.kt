@@ -182,7 +182,7 @@ class MeJobsTest : StandInTest() {
         screen.findViewById<View>(R.id.mBtnStart).performClick()
         val verify = dialogView<After18PasswordDialogFragment>(screen).findViewById<EditText>(R.id.mEtCode)
         verify.setText("9999")
-        waitFor { lastToast() == "wrong password" }
+        waitFor { lastToast() == "密码错误" }
         assertEquals(1, me.youngMode)
         assertTrue(After18PasswordDialogFragment.instance.dialog!!.isShowing)
         verify.setText("")

@@ -259,7 +259,7 @@ class MessageJobsTest : StandInTest() {
         open(LoginActivity::class.java, login)
         assertEquals("", MyApplication.userToken)
         assertTrue(notifications().single { it.channelId == "666" }.extras.getString(Notification.EXTRA_TEXT)!!.endsWith("在其它地方登录。"))
-        assertEquals("not logged in", api(null, "SPGetUserInfo", "usertoken" to old).get("error").asString)
+        assertEquals("请先登录", api(null, "SPGetUserInfo", "usertoken" to old).get("error").asString)
         assertEquals("ok", api(null, "SPGetUserInfo", "usertoken" to fresh).get("ret").asString)
     }
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 class PayJobsTest : StandInTest() {
 
     companion object {
-        const val UNPAID = "No payment service here: nothing was paid"
+        const val UNPAID = "这里没有支付服务，未付款"
     }
 
     private fun ordersOf(user: standin.User) = store.orders.values.filter { it.userId == user.id }
