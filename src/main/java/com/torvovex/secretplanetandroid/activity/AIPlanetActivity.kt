@@ -113,6 +113,11 @@ class AIPlanetActivity : BaseActivity(), View.OnClickListener {
         initData()
     }
 
+    override fun onPause() {
+        super.onPause()
+        mHandle.removeCallbacksAndMessages(null)
+    }
+
     override fun initListener() {
         mIvBack.setOnClickListener(this)
         mBtnRefresh.setOnClickListener(this)
