@@ -245,6 +245,7 @@ class AddSayActivity : BaseActivity(), View.OnClickListener, IAddSayView {
     private fun lookImage() {
         MyPermissionUtils.permissionExternalStorage(this, object : OnPermissionListener {
             override fun onPermission(allGranted: Boolean, grantedList: MutableList<String>, deniedList: MutableList<String>) {
+                if (!allGranted) return
                 ImageUtils.lookImage(this@AddSayActivity, mSelectPic, object : OnDeleteImageListener {
                     override fun onDelete(position: Int) {
                         // position indexes mSelectPic; the preview is redrawn after every removal,
