@@ -206,6 +206,24 @@ class MeJobsTest : StandInTest() {
     }
 
     @Test
+    fun twoQuickUnblocksEachTakeTheirOwnRow() {
+        val me = signIn("Ivy", asApp = true)
+        val (jon, kai) = listOf(signIn("Jon"), signIn("Kai"))
+        store.blocks += "${me.id}/${jon.id}"
+        store.blocks += "${me.id}/${kai.id}"
+        val screen = open(BlackListActivity::class.java)
+        val list = screen.findViewById<RecyclerView>(R.id.mRecyclerView)
+        row(screen, "Jon"); row(screen, "Kai")
+        val (top, below) = listOf(list.getChildAt(0), list.getChildAt(1))
+        top.findViewById<View>(R.id.mTvCancelBlack).performClick()
+        while (store.blocked(me.id, jon.id) && store.blocked(me.id, kai.id)) Thread.sleep(20)
+        Thread.sleep(300) // the top row's answer waits on the main looper; the row below is tapped before it is handled
+        below.findViewById<View>(R.id.mTvCancelBlack).performClick()
+        waitFor { !store.blocked(me.id, jon.id) && !store.blocked(me.id, kai.id) && "Kai" !in textOf(list) }
+        assertFalse("Jon" in textOf(list))
+    }
+
+    @Test
     fun aboutShowsVersionUpdatesAgreementAndDebugLog() {
         signIn("Hana", asApp = true)
         store.newestBuildNo = 2026081899

@@ -19,6 +19,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 class BlackListActivity : BaseActivity(), IBlackListView, View.OnClickListener {
     private val viewModel = BlackListModel(this)
     private val mDataList = ArrayList<BlackListEntity>()
+    private val mPendingUnblock = HashMap<Int, BlackListEntity>()
 
     private lateinit var mLlRoot: LinearLayout
     private lateinit var mIvBack: ImageView
@@ -63,6 +64,8 @@ class BlackListActivity : BaseActivity(), IBlackListView, View.OnClickListener {
                 // Paging uses the last row's userid as the cursor. With an empty list no request
                 // is sent.
                 viewModel.getBlackList(LOAD_MORE, mDataList.get(mDataList.size - 1).userid)
+            } else {
+                it.finishLoadMore()
             }
         }
 
@@ -95,15 +98,20 @@ class BlackListActivity : BaseActivity(), IBlackListView, View.OnClickListener {
         mAdapter.addOnItemChildClickListener(
             R.id.mTvCancelBlack,
             OnItemChildClickListener { _, _, position ->
+                mPendingUnblock[position] = mDataList.get(position)
                 viewModel.unBlackUser(mDataList.get(position).userid, position)
             })
     }
 
     override fun unBlackUserSuccess(t: BlackListEntity, position: Int) {
-        // The row is removed only on an "ok" reply, at the position captured when it was clicked.
-        if (t.ret == "ok") {
-            mDataList.removeAt(position)
-            mAdapter.notifyItemRemoved(position)
+        // The row is removed only on an "ok" reply, looked up by the user captured when it was clicked.
+        val item = mPendingUnblock.remove(position)
+        if (t.ret == "ok" && item != null) {
+            val index = mDataList.indexOfFirst { it.userid == item.userid }
+            if (index >= 0) {
+                mDataList.removeAt(index)
+                mAdapter.notifyItemRemoved(index)
+            }
         }
     }
 
