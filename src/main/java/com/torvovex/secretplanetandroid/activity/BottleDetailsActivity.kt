@@ -818,6 +818,7 @@ class BottleDetailsActivity : BaseActivity(), View.OnClickListener,
 
     override fun delDiscussSuccess(t: DynamicStateEntity) {
         mPopupWindow.dismiss()
+        if (t.ret != "ok") return
         // This relies on mPopupPosition still being the index of the deleted comment. Both the
         // removal and the item animation use it.
         mDataList.removeAt(mPopupPosition)
@@ -889,7 +890,7 @@ class BottleDetailsActivity : BaseActivity(), View.OnClickListener,
                         mTvLike.text = "喜欢"
                     }
                     mHasILike = false
-                    mTvLike.setTextColor(Color.parseColor("#000000"))
+                    mTvLike.setTextColor(Color.parseColor("#ffffff"))
                     mIvLike.setImageResource(R.drawable.ic_black_like)
                 }
             } else {
