@@ -145,6 +145,7 @@ class CallPhoneActivity : BaseActivity() {
                 mCvSpeaker.visibility = View.VISIBLE
                 mMediaPlayer?.stop()
                 mTvTime.text = "00:00"
+                mTvTime.removeCallbacks(mRunnable)
                 mTvTime.postDelayed(mRunnable, 1000)
             }
             2 -> {
@@ -155,6 +156,7 @@ class CallPhoneActivity : BaseActivity() {
                 mMediaPlayer?.stop()
 
                 mTvTime.text = "00:00"
+                mTvTime.removeCallbacks(mRunnable)
                 mTvTime.postDelayed(mRunnable, 1000)
             }
             3 -> {
@@ -281,7 +283,11 @@ class CallPhoneActivity : BaseActivity() {
         // Stop playback and reset audio mode and focus before super.onDestroy, whichever state the
         // call ended in.
         mMediaPlayer?.stop()
+        mMediaPlayer?.release()
         mMediaPlayer = null
+        if (mHasMicrophone) {
+            mAudioManager.isMicrophoneMute = false
+        }
         mAudioManager.mode = AudioManager.MODE_NORMAL
         mAudioManager.abandonAudioFocus(null)
         super.onDestroy()
