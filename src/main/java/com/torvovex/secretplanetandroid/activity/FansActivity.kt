@@ -64,6 +64,8 @@ class FansActivity : BaseActivity(), View.OnClickListener, IFansView {
                 // The last loaded user id is the paging cursor, so pages must arrive in list
                 // order.
                 viewModel.getFansList(LOAD_MORE, mDataList[mDataList.size - 1].userid)
+            } else {
+                mSmartRefreshLayout.finishLoadMore()
             }
         }
         viewModel.getFansList(REFRESH)
