@@ -72,6 +72,10 @@ class FollowActivity : BaseActivity(), View.OnClickListener, IFansView {
                 // The last loaded row's userid is the paging cursor, so no request is sent while
                 // the list is empty.
                 viewModel.getFollowList(LOAD_MORE, mDataList[mDataList.size - 1].userid)
+                // Ends the load-more spinner as failed after 5000 ms if no result arrives first.
+                it.finishLoadMore(5000, false, false)
+            } else {
+                it.finishLoadMore()
             }
         }
     }
