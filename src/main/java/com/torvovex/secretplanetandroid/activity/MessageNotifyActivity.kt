@@ -68,8 +68,8 @@ class MessageNotifyActivity : BaseActivity(), View.OnClickListener, IMessageNoti
             mPrivate = t.pushtalk
             mBottle = t.pushdriftbottle
             mSwitchTotal.isChecked = t.pushaccept == 1
-            // The individual switches are set only when the master switch is on. Otherwise they
-            // keep their layout state, although the fields still hold the server's values.
+            // The individual switches are always set from the server's values, whether or not
+            // the master switch is on.
             if (t.pushaccept == 1) {
                 // Only requests the permission; the result is not used here
                 MyPermissionUtils.permissionNotifications(
@@ -83,12 +83,12 @@ class MessageNotifyActivity : BaseActivity(), View.OnClickListener, IMessageNoti
                         }
                     }
                 )
-                mSwitchAddFans.isChecked = t.pushfollow == 1
-                mSwitchLike.isChecked = t.pushlike == 1
-                mSwitchReply.isChecked = t.pushdiscuss == 1
-                mSwitchPrivate.isChecked = t.pushtalk == 1
-                mSwitchBottle.isChecked = t.pushdriftbottle == 1
             }
+            mSwitchAddFans.isChecked = t.pushfollow == 1
+            mSwitchLike.isChecked = t.pushlike == 1
+            mSwitchReply.isChecked = t.pushdiscuss == 1
+            mSwitchPrivate.isChecked = t.pushtalk == 1
+            mSwitchBottle.isChecked = t.pushdriftbottle == 1
         }
     }
 
@@ -104,21 +104,27 @@ class MessageNotifyActivity : BaseActivity(), View.OnClickListener, IMessageNoti
         } else {
             ToastUtils.showLong(getNotEmptyString(t.error))
             if (type == TYPE_TOTAL) {
-                // Each flag was already changed in onClick before the request, so setting the
-                // switch to the opposite of that flag puts it back where it was before the tap.
-                // For example, turning "like" on sets mLike to 1, and a failure then unchecks
-                // mSwitchLike.
-                mSwitchTotal.isChecked = mTotal != 1
+                // Each flag was already changed in onClick before the request, so the flag is
+                // flipped back and the switch is set from it, putting both where they were before
+                // the tap. For example, turning "like" on sets mLike to 1, and a failure then
+                // resets mLike to 0 and unchecks mSwitchLike.
+                mTotal = if (mTotal == 1) 0 else 1
+                mSwitchTotal.isChecked = mTotal == 1
             } else if (type == TYPE_FOLLOW) {
-                mSwitchAddFans.isChecked = mAddFans != 1
+                mAddFans = if (mAddFans == 1) 0 else 1
+                mSwitchAddFans.isChecked = mAddFans == 1
             } else if (type == TYPE_LIKE) {
-                mSwitchLike.isChecked = mLike != 1
+                mLike = if (mLike == 1) 0 else 1
+                mSwitchLike.isChecked = mLike == 1
             } else if (type == TYPE_REPLY) {
-                mSwitchReply.isChecked = mReply != 1
+                mReply = if (mReply == 1) 0 else 1
+                mSwitchReply.isChecked = mReply == 1
             } else if (type == TYPE_PRIVATE) {
-                mSwitchPrivate.isChecked = mPrivate != 1
+                mPrivate = if (mPrivate == 1) 0 else 1
+                mSwitchPrivate.isChecked = mPrivate == 1
             } else if (type == TYPE_BOTTLE) {
-                mSwitchBottle.isChecked = mBottle != 1
+                mBottle = if (mBottle == 1) 0 else 1
+                mSwitchBottle.isChecked = mBottle == 1
             }
         }
     }
