@@ -35,6 +35,7 @@ class MyBillActivity : BaseActivity(), View.OnClickListener {
      * to the top.
      */
     private var mClickTime: Long = 0
+    private var mClickIndex: Int = -1
     private lateinit var mCommonNavigator: CommonNavigator
     private lateinit var mObtainBillFragment: MyBillFragment
     private lateinit var mCostBillFragment: MyBillFragment
@@ -100,9 +101,9 @@ class MyBillActivity : BaseActivity(), View.OnClickListener {
                 mColorTransitionPagerTitleView.selectedColor = Color.WHITE
                 mColorTransitionPagerTitleView.setOnClickListener {
                     mViewPager.setCurrentItem(index)
-                    // The clock is shared by all tabs. Clicking tab 0 and then tab 1 within 1000
-                    // ms also scrolls tab 1 to the top, not just a double tap on one tab.
-                    if (System.currentTimeMillis() - mClickTime < 1000) {
+                    // Only a second click on the same tab within 1000 ms scrolls its list to the
+                    // top.
+                    if (index == mClickIndex && System.currentTimeMillis() - mClickTime < 1000) {
                         // Index 0 is the obtain list and 1 is the cost list, matching the order
                         // they were added in initViewPager.
                         when (index) {
@@ -117,6 +118,7 @@ class MyBillActivity : BaseActivity(), View.OnClickListener {
                     }
                     // The time is stored after the check, so the first click only switches pages.
                     mClickTime = System.currentTimeMillis()
+                    mClickIndex = index
                 }
                 mBadgePagerTitleView.innerPagerTitleView =
                     mColorTransitionPagerTitleView // 设置内容样式
