@@ -271,6 +271,7 @@ class PrivateChatActivity : BaseActivity(), View.OnClickListener, IPrivateChatVi
      */
     var mEntity: PrivateChatEntity? = null
     private var mHasPrivateCheck = false
+    private var mDelContentId = ""
 
     /**
      * 设置ViewPager
@@ -677,6 +678,7 @@ class PrivateChatActivity : BaseActivity(), View.OnClickListener, IPrivateChatVi
      * above the view, by 70 dp when two rows show and 35 dp when only Delete shows.
      */
     private fun showDelMessagePop(position: Int, view: View) {
+        val contentId = mDataList[position].contentid
         mTvCopy.visibility = View.GONE
         mTvAdd.visibility = View.GONE
         when (mDataList[position].itemType) {
@@ -711,11 +713,14 @@ class PrivateChatActivity : BaseActivity(), View.OnClickListener, IPrivateChatVi
                 .setOnReportClickListener(object : MyDialogFragment.OnReportClickListener {
                     override fun onRightClick(text: String, dialogFragment: MyDialogFragment) {
                         super.onRightClick(text, dialogFragment)
-                        // The position travels through the request, so deleteMessageContentSuccess
+                        // The content id is kept, so deleteMessageContentSuccess finds and
                         // removes the row that was chosen.
+                        val index = mDataList.indexOfFirst { it.contentid == contentId }
+                        if (index < 0) return
+                        mDelContentId = contentId
                         viewModel.deleteMessageContent(
-                            mDataList[position].contentid,
-                            position
+                            contentId,
+                            index
                         )
                     }
                 })
@@ -749,9 +754,12 @@ class PrivateChatActivity : BaseActivity(), View.OnClickListener, IPrivateChatVi
     override fun deleteMessageContentSuccess(t: DelPrivateMessageEntity, position: Int) {
         if (t.ret == "ok") {
             mDelMessagePopupWindow.dismiss()
-            DBUtils.removeChatHistoryItem(mUserId, mDataList[position].contentid)
-            mDataList.removeAt(position)
-            mAdapter.notifyItemRemoved(position)
+            DBUtils.removeChatHistoryItem(mUserId, mDelContentId)
+            val index = mDataList.indexOfFirst { it.contentid == mDelContentId }
+            if (index >= 0) {
+                mDataList.removeAt(index)
+                mAdapter.notifyItemRemoved(index)
+            }
         }
     }
 
@@ -811,6 +819,7 @@ class PrivateChatActivity : BaseActivity(), View.OnClickListener, IPrivateChatVi
     fun clickClear(message: PrivateChatAIChangeClearEvent) {
         if (message.hasClick) {
             mEtInput.text.clear()
+            mRestoreText = ""
             EventBus.getDefault().post(CloseClickClearEvent(true))
             EventBus.getDefault().post(CloseClickSendEvent(true))
         }
@@ -872,8 +881,11 @@ class PrivateChatActivity : BaseActivity(), View.OnClickListener, IPrivateChatVi
                                 downLoadInfo: FileDownLoadInfo
                             ) {
                                 println("下载结束 $isSuccess   ${downLoadInfo.fileKey} ${downLoadInfo.filePath}")
-                                downLoadInfo.filePath?.also {
-                                    mDataList[position].localVoiceUrl = it
+                                downLoadInfo.filePath?.also { path ->
+                                    runOnUiThread {
+                                        mDataList.firstOrNull { item -> item.contentid == entity.contentid }
+                                            ?.localVoiceUrl = path
+                                    }
                                 }
                             }
                         })
@@ -1124,6 +1136,7 @@ class PrivateChatActivity : BaseActivity(), View.OnClickListener, IPrivateChatVi
                     }
                     viewModel.privateTalk(mPlanetId, mTalkId, mUserId, mEtInput.text.toString(), 1)
                     mEtInput.text.clear()
+                    mRestoreText = ""
                 }
                 // 录音
                 mLlVoice.id -> {
