@@ -271,4 +271,9 @@ class SMSVerifyActivity : BaseActivity(), View.OnClickListener, ISMSVerifyView {
             mTvTryAgain.postDelayed(mRunnable, 1000)
         }
     }
+
+    override fun onDestroy() {
+        mTvTryAgain.removeCallbacks(mRunnable)
+        super.onDestroy()
+    }
 }
