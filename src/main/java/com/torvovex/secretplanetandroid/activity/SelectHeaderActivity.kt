@@ -73,7 +73,7 @@ class SelectHeaderActivity : BaseActivity(), View.OnClickListener, ISelectHeader
         mTvNext.setOnClickListener(this)
         mLlRefresh.setOnClickListener(this)
         mSelectHeaderRecyclerAdapter.setOnItemClickListener { adapter, view, position ->
-            if (position == mDataList.size - 1) {
+            if (mDataList[position].drawableId == R.drawable.ic_add_fill) {
                 MyPermissionUtils.permissionCamera(
                     this,
                     object : OnPermissionListener {
@@ -139,6 +139,9 @@ class SelectHeaderActivity : BaseActivity(), View.OnClickListener, ISelectHeader
         // stops short of eight and gets no add tile.
         if (t.ret.getNotEmptyString() == "ok" && t.headimageurl != null) {
             runOnUiThread {
+                if (mDataList.size >= 8) {
+                    return@runOnUiThread
+                }
                 mDataList.add(t)
                 // The first image is preselected so Next has something to send without a tap.
                 if (mDataList.size == 1) {
@@ -185,7 +188,7 @@ class SelectHeaderActivity : BaseActivity(), View.OnClickListener, ISelectHeader
                 mHeadUrl = ""
                 mHeadType = 0
 
-                // Only the first selected item counts. The last index is sent as type 2 (local),
+                // Only the first selected item counts. The add tile is sent as type 2 (local),
                 // any other as 1. A selected add tile with no image sends nothing.
                 for (i in 0 until mDataList.size) {
                     if (mDataList[i].hasSelect) {
@@ -193,7 +196,7 @@ class SelectHeaderActivity : BaseActivity(), View.OnClickListener, ISelectHeader
                         if (path != null) {
                             MyApplication.headUrl = path
                             mHeadUrl = path
-                            mHeadType = if (i == mDataList.size-1){
+                            mHeadType = if (mDataList[i].drawableId == R.drawable.ic_add_fill){
                                 2
                             }else{
                                 1
