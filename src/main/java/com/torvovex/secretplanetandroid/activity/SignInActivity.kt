@@ -87,11 +87,12 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
                         mTvErrorHint.text = "号码无效"
                     }
                     if (phone.length >= 2) {
-                        //  是否是3,5,8,7开头
+                        //  是否是3到9开头
                         val tow: String = phone.substring(1, phone.length)
                         println("----------${tow}")
-                        if (!tow.startsWith("3") && !tow.startsWith("5") &&
-                            !tow.startsWith("8") && !tow.startsWith("7")
+                        if (!tow.startsWith("3") && !tow.startsWith("4") && !tow.startsWith("5") &&
+                            !tow.startsWith("6") && !tow.startsWith("8") && !tow.startsWith("7") &&
+                            !tow.startsWith("9")
                         ) {
                             mTvErrorHint.text = "号码无效"
                         }
@@ -121,8 +122,8 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.mTvNext -> {
                 val phone = getNotEmptyString(mEtPhone.text.toString())
-                // This regex, not the live hint, decides whether to continue. 16912345678 passes
-                // here even though the hint marks it invalid. An invalid number gives no feedback
+                // This regex, not the live hint, decides whether to continue. The hint checks only
+                // the first two digits. An invalid number gives no feedback
                 // on click.
                 if (isValidPhoneNumber(phone)) {
                     val intent = Intent()
