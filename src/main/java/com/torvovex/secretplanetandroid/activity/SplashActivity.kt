@@ -146,6 +146,7 @@ class SplashActivity : BaseActivity(), ISplashView {
                                             if (isSuccess) {
                                                 downLoadInfo.filePath?.let { AppUtils.installApp(it) }
                                             }
+                                            runOnUiThread { next() }
                                         }
                                     }))
                             }
