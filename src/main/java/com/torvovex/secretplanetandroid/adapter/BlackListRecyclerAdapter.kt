@@ -31,6 +31,10 @@ class BlackListRecyclerAdapter(data: ArrayList<BlackListEntity>) :
                 2 -> {
                     mIvGender.setImageResource(R.drawable.ic_girl)
                 }
+
+                else -> {
+                    mIvGender.setImageDrawable(null)
+                }
             }
         }
     }
