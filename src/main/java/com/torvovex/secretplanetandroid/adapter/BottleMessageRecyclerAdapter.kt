@@ -2,6 +2,7 @@ package com.torvovex.secretplanetandroid.adapter
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
@@ -9,7 +10,7 @@ import androidx.cardview.widget.CardView
 import com.blankj.utilcode.util.ImageUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.torvovex.secretplanetandroid.MyApplication
 import com.torvovex.secretplanetandroid.R
@@ -40,6 +41,7 @@ class BottleMessageRecyclerAdapter(data: ArrayList<BottleMessageEntity>) :
             val mTvFrom = holder.getView<TextView>(R.id.mTvFrom)
             val mIvGender = holder.getView<ImageView>(R.id.mIvGender)
             val mCvPrivate = holder.getView<CardView>(R.id.mCvPrivate)
+            Glide.with(context).clear(mIvGender)
             // When ismybottle is 0, the bottle was received and the gender icon follows the
             // sender's gender. Otherwise the bottle is the user's own, so the icon follows
             // MyApplication.gender.
@@ -85,20 +87,23 @@ class BottleMessageRecyclerAdapter(data: ArrayList<BottleMessageEntity>) :
                     mCvPrivate.setCardBackgroundColor(context.getColor(R.color.colorPrimary))
                 }
                 // The avatar is first loaded as a Bitmap. fastBlur then scales it to 0.2 of its
-                // size, blurs with radius 25, and the result is loaded again with a circle crop.
+                // size, blurs with radius 25, and the result is shown with a circle crop.
                 Glide.with(context)
                     .asBitmap()
                     .load(it.bottleuserheadimageurl)
-                    .into(object : SimpleTarget<Bitmap?>() {
+                    .into(object : CustomViewTarget<ImageView, Bitmap>(mIvImage1) {
                         override fun onResourceReady(
                             resource: Bitmap,
-                            transition: Transition<in Bitmap?>?
+                            transition: Transition<in Bitmap>?
                         ) {
-                            Glide.with(context)
-                                .load(ImageUtils.fastBlur(resource, 0.2f, 25f))
-                                .apply(RequestOptions.circleCropTransform())
-                                .into(mIvImage1)
+                            mIvImage1.setImageBitmap(
+                                ImageUtils.toRound(ImageUtils.fastBlur(resource, 0.2f, 25f))
+                            )
                         }
+
+                        override fun onLoadFailed(errorDrawable: Drawable?) {}
+
+                        override fun onResourceCleared(placeholder: Drawable?) {}
                     })
             } else {
                 mTvName.text = it.bottleusernickname
@@ -139,16 +144,19 @@ class BottleMessageRecyclerAdapter(data: ArrayList<BottleMessageEntity>) :
         Glide.with(context)
             .asBitmap()
             .load(result)
-            .into(object : SimpleTarget<Bitmap?>() {
+            .into(object : CustomViewTarget<ImageView, Bitmap>(view) {
                 override fun onResourceReady(
                     resource: Bitmap,
-                    transition: Transition<in Bitmap?>?
+                    transition: Transition<in Bitmap>?
                 ) {
-                    Glide.with(context)
-                        .load(ImageUtils.fastBlur(resource, 0.2f, 25f))
-                        .apply(RequestOptions.circleCropTransform())
-                        .into(view)
+                    view.setImageBitmap(
+                        ImageUtils.toRound(ImageUtils.fastBlur(resource, 0.2f, 25f))
+                    )
                 }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {}
+
+                override fun onResourceCleared(placeholder: Drawable?) {}
             })
     }
 }
