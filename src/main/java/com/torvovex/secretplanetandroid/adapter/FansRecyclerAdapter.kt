@@ -29,11 +29,13 @@ class FansRecyclerAdapter(data: ArrayList<FansEntity>) :
             getRoundImage(context, it.headimageurl, mIvHeader)
             mTvName.text = it.nickname
 
-            // Only 1 and 2 set an icon. Any other gender leaves the image unchanged.
+            // Only 1 and 2 set an icon. Any other gender clears the image.
             if (it.gender == 1) {
                 mIvGender.setImageResource(R.drawable.ic_boy)
             } else if (it.gender == 2) {
                 mIvGender.setImageResource(R.drawable.ic_girl)
+            } else {
+                mIvGender.setImageDrawable(null)
             }
 
             // The emptiness check goes through getNotEmptyString, while the length and substring
