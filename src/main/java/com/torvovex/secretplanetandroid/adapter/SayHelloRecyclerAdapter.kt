@@ -29,6 +29,7 @@ class SayHelloRecyclerAdapter(data: ArrayList<HasPrivateTalkEntity>) :
 
             //判断是否为打招呼权限 判断使用
             if (item.sayHello){
+                Glide.with(mIvGif).clear(mIvGif)
                 mIvGif.setImageResource(R.drawable.ic_sayhi)
                 mTvGifTitle.text = "打招呼权益"
                 mTvGifCoin.text = "剩余${item.sayHelloCount}次"
