@@ -8,7 +8,10 @@ import com.torvovex.secretplanetandroid.R
 import com.torvovex.secretplanetandroid.activity.BaseActivity
 import java.lang.Math.random
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import kotlin.math.floor
+import kotlin.math.roundToInt
 
 class DemoActivity : BaseActivity() {
     private lateinit var mSurfaceView: SurfaceView
@@ -24,7 +27,7 @@ class DemoActivity : BaseActivity() {
      * Values go through format and back through toFloat, so stored values and slider positions
      * share one 0.01 grid.
      */
-    private val df = DecimalFormat("#.00")
+    private val df = DecimalFormat("#.00", DecimalFormatSymbols(Locale.US))
     private lateinit var mSeekBarR:SeekBar
     private lateinit var mSeekBarG:SeekBar
     private lateinit var mSeekBarB:SeekBar
@@ -173,18 +176,18 @@ class DemoActivity : BaseActivity() {
         mMaxInt = maxInt
         mINumJ = numj
         mIff = iff
-        // Sliders hold value × 100, and toInt truncates, so a float just below a two-decimal step
-        // shows one step lower. Random defaults reach 10.00 (progress 1000) for r, g, b and iff,
+        // Sliders hold value × 100, rounded to the nearest step. Random defaults reach 10.00
+        // (progress 1000) for r, g, b and iff,
         // 1.00 for grain, and 0.50 to 1.00 for numj, after rounding.
         val mNum = 100F
-        mSeekBarR.progress = (mRgb_R * mNum).toInt()
-        mSeekBarG.progress = (mRgb_G * mNum).toInt()
-        mSeekBarB.progress = (mRgb_B * mNum).toInt()
+        mSeekBarR.progress = (mRgb_R * mNum).roundToInt()
+        mSeekBarG.progress = (mRgb_G * mNum).roundToInt()
+        mSeekBarB.progress = (mRgb_B * mNum).roundToInt()
         // Written unscaled; the random default lies in 5..19, since floor removes any rounding.
         mSeekBarMaxInt.progress = mMaxInt
-        mSeekBarGrain.progress = (mGrain * mNum).toInt()
-        mSeekBarNumj.progress = (mINumJ * mNum).toInt()
-        mSeekBarIff.progress = (mIff * mNum).toInt()
+        mSeekBarGrain.progress = (mGrain * mNum).roundToInt()
+        mSeekBarNumj.progress = (mINumJ * mNum).roundToInt()
+        mSeekBarIff.progress = (mIff * mNum).roundToInt()
 
         // changeColor takes maxInt last and numj before iff, an order unlike refreshPlanet's
         // parameters.
