@@ -18,7 +18,7 @@ import java.nio.FloatBuffer;
  */
 class MyPlanet
 {
-    private final int COORDS_PER_VERTEX = 4;
+    private final int COORDS_PER_VERTEX = 3;
 
     private final float[] mPlanetAcme;
     private FloatBuffer     mVertexBuffer;
