@@ -113,6 +113,7 @@ public class MyRenderer implements GLSurfaceView.Renderer
   * Replaces the offset with the total drag since touch-down; it does not add to it.
   */
  public void onTouchEvent(float moveX, float moveY) {
+  mTouchUp=false;
   mMoveX=moveX;
   mMoveY=moveY;
   Log.e("onTouchEvent",mMoveX+"============"+mMoveY);
