@@ -46,6 +46,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.util.Locale
 
 /** J1-J5: start, phone login, sign-up profile, personality test, main screen; and the rules login rests on. */
 class StartLoginJobsTest : StandInTest() {
@@ -232,6 +233,19 @@ class StartLoginJobsTest : StandInTest() {
         bar.getChildAt(1).performClick()
         EventBus.getDefault().unregister(seen)
         assertEquals(1, seen.retaps)
+    }
+
+    @Test
+    fun mainScreenOpensWhereTheDecimalSeparatorIsAComma() {
+        signIn("Lena", gender = 2, asApp = true)
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            val main = open<MainActivity>()
+            assertTrue(main.findViewById<ViewGroup>(R.id.mLlSurfaceView).getChildAt(0) is com.torvovex.secretplanetandroid.view.SurfaceView)
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test

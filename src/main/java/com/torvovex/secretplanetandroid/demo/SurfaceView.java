@@ -7,6 +7,8 @@ import android.util.Log;
 import android.view.MotionEvent;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class SurfaceView extends GLSurfaceView
 {
@@ -16,7 +18,7 @@ public class SurfaceView extends GLSurfaceView
      * Rounds to two decimals. The parsed result can reach 1.00, because Math.random() values just
      * under 1 round up.
      */
-    private       DecimalFormat df = new DecimalFormat("#.00");
+    private       DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 
 
     public SurfaceView(Context context)
