@@ -9,6 +9,8 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
@@ -29,6 +31,7 @@ class DownloadTask(onlyId: String, url: String, private var callBack: DownLoadFi
         if (!DownloadManager.DOWNLOAD_INFO_HASHMAP.containsKey(onlyId)) {
             val fileDownLoadInfo = DataUtils.getFileInfo(onlyId)
             if (fileDownLoadInfo != null) {
+                DownloadManager.DOWNLOAD_INFO_HASHMAP[onlyId] = fileDownLoadInfo
                 downloadInfo = fileDownLoadInfo
             } else {
                 val fileDownLoadInfo = FileDownLoadInfo()
@@ -49,8 +52,8 @@ class DownloadTask(onlyId: String, url: String, private var callBack: DownLoadFi
         val t = DataUtils.getFileInfo(onlyId)
         var fileOutputStream: FileOutputStream? = null
         var inputStream: InputStream? = null
-        // A stored file path means success is reported straight away, with no network request.
-        if (t?.filePath != null) {
+        // A stored file path of a completed download means success is reported straight away, with no network request.
+        if (t?.filePath != null && t.downloadState == 3) {
             DownloadManager.DOWNLOAD_INFO_HASHMAP[onlyId] = t
             callBack.onSuccess(t)
             MyApplication.handler.post {
@@ -107,8 +110,9 @@ class DownloadTask(onlyId: String, url: String, private var callBack: DownLoadFi
                             }
                         }
                         callBack.onStart(downloadInfo)
+                        downloadInfo.downloadSize = 0
                         fileOutputStream =
-                            FileOutputStream(downloadInfo.filePath, downloadInfo.downloadState != -1)
+                            FileOutputStream(downloadInfo.filePath, false)
                         val bytes = ByteArray(1024)
 
                         var total: Int
@@ -125,15 +129,17 @@ class DownloadTask(onlyId: String, url: String, private var callBack: DownLoadFi
                                 break
                             }
                             total = inputStream.read(bytes)
-                            fileOutputStream.write(bytes, 0, total)
-                            downloadInfo.downloadSize += total
-                            val p: String =
-                                DecimalFormat("#.##").format(downloadInfo.downloadSize / downloadInfo.fileSize.toDouble() * 100)
-                            val progress: Double = p.toDouble()
-                            callBack.onProgress(progress, downloadInfo)
-                            // Completion requires an exact match between the bytes counted and the
-                            // reported length.
-                            if (downloadInfo.downloadSize == downloadInfo.fileSize) {
+                            if (total != -1) {
+                                fileOutputStream.write(bytes, 0, total)
+                                downloadInfo.downloadSize += total
+                                val p: String =
+                                    DecimalFormat("#.##", DecimalFormatSymbols(Locale.US)).format(downloadInfo.downloadSize / downloadInfo.fileSize.toDouble() * 100)
+                                val progress: Double = p.toDouble()
+                                callBack.onProgress(progress, downloadInfo)
+                            }
+                            // Completion is an exact match between the bytes counted and the
+                            // reported length, or the end of the stream.
+                            if (total == -1 || downloadInfo.downloadSize == downloadInfo.fileSize) {
                                 setState(3)
                                 downloadInfo.time =
                                     FileUtils.getFileLastModified(downloadInfo.filePath)
@@ -146,6 +152,7 @@ class DownloadTask(onlyId: String, url: String, private var callBack: DownLoadFi
                             }
                         }
                     } else {
+                        response.close()
                         setState(-1)
                         MyApplication.handler.post {
                             callBack.onFinish(true, downloadInfo)
