@@ -190,6 +190,11 @@ class After18PasswordDialogFragment : BaseDialog(), IAfter18PassWordView {
 
     override fun setUpLayoutId() = R.layout.dialog_fragment_after_18_password
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mListener = null
+    }
+
     /**
      * type is the string passed to changeYoungMode. The listener gets "" after a successful verify
      * and "ok" after a successful set, so callers tell them apart by that value. A failure only
@@ -235,8 +240,8 @@ class After18PasswordDialogFragment : BaseDialog(), IAfter18PassWordView {
 
     companion object {
         /**
-         * One shared dialog object is reused for every show, so all fields, including the
-         * listener, carry over from one show to the next.
+         * One shared dialog object is reused for every show, so its fields carry over from one
+         * show to the next. The listener is dropped when the dialog is destroyed.
          */
         val instance by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { After18PasswordDialogFragment() }
 
