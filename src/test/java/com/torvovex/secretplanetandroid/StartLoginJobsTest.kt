@@ -179,9 +179,9 @@ class StartLoginJobsTest : StandInTest() {
         val user = signIn("测试者", gender = 1, asApp = true)
         val again = open<AnswerQuestionAgainActivity>()
         again.findViewById<android.view.View>(R.id.mTvTryAgain).performClick()
-        val dialog = AnswerQuestionDialogFragment.instance
-        waitFor { dialog.dialog?.findViewById<TextView>(R.id.mTvTitle)?.text?.startsWith("吸引力自测 1/") == true }
-        val view = dialog.dialog!!.window!!.decorView
+        val dialog = { again.supportFragmentManager.fragments.filterIsInstance<AnswerQuestionDialogFragment>().firstOrNull() }
+        waitFor { dialog()?.dialog?.findViewById<TextView>(R.id.mTvTitle)?.text?.startsWith("吸引力自测 1/") == true }
+        val view = dialog()!!.dialog!!.window!!.decorView
         repeat(4) { // single choice: the first answer each time
             val list = view.findViewById<RecyclerView>(R.id.mRecyclerView)
             list.measure(0, 0); list.layout(0, 0, 1000, 1000)

@@ -26,13 +26,8 @@ class AnswerQuestionDialogFragment : BaseDialog(), IAnswerQuestionView, View.OnC
 
     companion object {
         /**
-         * One shared dialog object backs every getInstance call, so the arguments set by the
-         * latest call are the ones convertView reads.
+         * Each call returns a new dialog, and convertView reads the arguments set by that call.
          */
-        val instance: AnswerQuestionDialogFragment by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-            AnswerQuestionDialogFragment()
-        }
-
         fun getInstance(
             hasUpdate: Boolean = false,
             name: String = "",
@@ -50,8 +45,9 @@ class AnswerQuestionDialogFragment : BaseDialog(), IAnswerQuestionView, View.OnC
             // Stored under "headType", the key convertView reads back.
             args.putInt("headType", headTYpe)
 
-            instance.arguments = args
-            return instance
+            val dialog = AnswerQuestionDialogFragment()
+            dialog.arguments = args
+            return dialog
         }
     }
 
@@ -293,10 +289,10 @@ class AnswerQuestionDialogFragment : BaseDialog(), IAnswerQuestionView, View.OnC
         println(mJson)
 
         // With a profile update, the answers are submitted only after updateUserInfoSuccess gets
-        // "ok". The buttons are disabled while it is pending.
+        // "ok". The buttons are disabled while either request is pending.
+        mIvRight.isEnabled = false
+        mTvNext.isEnabled = false
         if (mHasUpdate) {
-            mIvRight.isEnabled = false
-            mTvNext.isEnabled = false
             viewModel.updateUserInfo(mName, mGender, mBirthday, mHeadUrl, "jpeg", mHeadType)
         } else {
             val json = GsonUtils.toJson(mEntity)
@@ -418,7 +414,7 @@ class AnswerQuestionDialogFragment : BaseDialog(), IAnswerQuestionView, View.OnC
 
     fun setOnSubmitListener(listener: OnSubmitListener): AnswerQuestionDialogFragment {
         this.mListener = listener
-        // Returns the shared instance so calls can be chained.
-        return instance
+        // Returns this dialog so calls can be chained.
+        return this
     }
 }
