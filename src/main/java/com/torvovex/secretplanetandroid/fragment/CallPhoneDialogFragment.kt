@@ -108,6 +108,7 @@ class CallPhoneDialogFragment() : BaseMatchDialog() {
 
     override fun onDismiss(dialog: DialogInterface) {
         mMediaPlayer?.pause()
+        mMediaPlayer?.release()
         mMediaPlayer = null
         super.onDismiss(dialog)
     }
