@@ -14,8 +14,8 @@ class ChangeEyesDialogFragment : BaseDialog() {
     companion object {
 
         /**
-         * One dialog is shared across the whole process. The listener and arguments from the last
-         * caller stay on it between shows.
+         * One dialog is shared across the whole process. The arguments from the last caller stay
+         * on it between shows; the listener is cleared when the dialog is destroyed.
          */
         private val instanceLazy by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             ChangeEyesDialogFragment()
@@ -72,6 +72,11 @@ class ChangeEyesDialogFragment : BaseDialog() {
     fun setOnChangeEyesClickListener(onChangeEyesClickListener: OnChangeEyesClickListener): ChangeEyesDialogFragment {
         mOnChangeEyesClickListener = onChangeEyesClickListener
         return this
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mOnChangeEyesClickListener = null
     }
 
     /**
