@@ -59,6 +59,7 @@ class ChatListFragment : BaseFragment(), IChatListView,
      * before getTalkHistory or delMessage, because the success callbacks index mDataList with it.
      */
     private var mPosition = -1
+    private var mDelTalkId = ""
 
     companion object {
         /**
@@ -83,7 +84,9 @@ class ChatListFragment : BaseFragment(), IChatListView,
         // UI部分
         val chatListLayout = inflater.inflate(R.layout.fragment_chat_list, container, false)
         // This registration is paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         mRecyclerView = chatListLayout.findViewById(R.id.mRecyclerView)
         mNestedScrollView = chatListLayout.findViewById(R.id.mNestedScrollView)
         mSmartRefreshLayout = chatListLayout.findViewById(R.id.mSmartRefreshLayout)
@@ -285,6 +288,7 @@ class ChatListFragment : BaseFragment(), IChatListView,
                                 super.onRightClick(text, dialogFragment)
                                 // The cached row is removed at once, but the visible row is
                                 // removed only when the server replies "ok".
+                                mDelTalkId = mDataList[mPosition].talkid
                                 DBUtils.removeChatListItem(mDataList[mPosition].talkid)
                                 viewModel.delMessage(mDataList[mPosition].talkid)
                             }
@@ -303,8 +307,10 @@ class ChatListFragment : BaseFragment(), IChatListView,
      */
     override fun getTalkHistorySuccess(t: PrivateChatEntity) {
         mPopupWindow.dismiss()
-        mDataList[mPosition].unreadcount = "0"
-        mAdapter.notifyItemChanged(mPosition)
+        if (mPosition in mDataList.indices) {
+            mDataList[mPosition].unreadcount = "0"
+            mAdapter.notifyItemChanged(mPosition)
+        }
         mPosition = -1
         DBUtils.saveChatList(mDataList)
         EventBus.getDefault().post(NotifyNotifyRedCountEvent().apply { hasChange = true })
@@ -315,13 +321,16 @@ class ChatListFragment : BaseFragment(), IChatListView,
         if (t.ret == "ok") {
             // The unread count is read before removeAt, and the red count event is posted only if
             // the deleted row had unread messages.
-            if (mDataList[mPosition].unreadcount.isNotEmpty()) {
-                if (mDataList[mPosition].unreadcount.toInt() > 0) {
-                    EventBus.getDefault().post(NotifyNotifyRedCountEvent().apply { hasChange = true })
+            val index = mDataList.indexOfFirst { it.talkid == mDelTalkId }
+            if (index >= 0) {
+                if (mDataList[index].unreadcount.isNotEmpty()) {
+                    if (mDataList[index].unreadcount.toInt() > 0) {
+                        EventBus.getDefault().post(NotifyNotifyRedCountEvent().apply { hasChange = true })
+                    }
                 }
+                mDataList.removeAt(index)
+                mAdapter.notifyItemRemoved(index)
             }
-            mDataList.removeAt(mPosition)
-            mAdapter.notifyItemRemoved(mPosition)
             mPosition = -1
 
 
