@@ -73,6 +73,8 @@ class FaceAllFragment : BaseFragment(), IFaceAllView {
             // Next page starts after the id of the last loaded item
             if (mDataList.size > 0)
                 viewModel.getAllFaceList(LOAD_MORE, mSearchText, mDataList[mDataList.size - 1].id)
+            else
+                it.finishLoadMore()
         }
         viewModel.getAllFaceList(REFRESH, mSearchText)
 
