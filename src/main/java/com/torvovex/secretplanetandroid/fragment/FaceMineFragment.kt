@@ -89,6 +89,8 @@ class FaceMineFragment : BaseFragment(), IFaceAllView {
                 // The id of the last loaded item serves as the paging cursor. With an empty list
                 // no request is sent.
                 viewModel.getMineFaceList(LOAD_MORE, mDataList[mDataList.size - 1].id)
+            } else {
+                refreshLayout.finishLoadMore()
             }
         }
         viewModel.getMineFaceList(REFRESH)
