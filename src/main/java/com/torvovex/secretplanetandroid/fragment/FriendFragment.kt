@@ -57,7 +57,9 @@ class FriendFragment : BaseFragment() {
         mViewPager = rootView.findViewById(R.id.mFriendViewPager)
         // Registration is paired with unregister in onDestroy. The subscribers below use
         // mViewPager and the tab fragments, so they depend on initViewPager having already run.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         return rootView
     }
 
