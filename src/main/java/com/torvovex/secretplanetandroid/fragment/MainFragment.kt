@@ -95,8 +95,6 @@ class MainFragment : BaseFragment(),View.OnClickListener,IMainView {
                     intent.setClass(mContext, FindSuccessActivity::class.java)
                     intent.putExtra("entity",mainEntity as Serializable)
                     startActivity(intent)
-                    // Cleared so the next search starts with no stored result.
-                    mMainEntity = null
                 }else if (!mMainEntity?.error.isNullOrEmpty()) {
                     ToastUtils.showLong(mMainEntity!!.error)
                 } else if (!mMainEntity?.reason.isNullOrEmpty()) {
@@ -104,6 +102,8 @@ class MainFragment : BaseFragment(),View.OnClickListener,IMainView {
                 } else {
                     ToastUtils.showLong("没有搜寻到")
                 }
+                // Cleared so the next search starts with no stored result.
+                mMainEntity = null
             } else {
                 // mScanTime is reset only on the finishing branch, so each search starts from 0.
                 mScanTime++
@@ -117,7 +117,7 @@ class MainFragment : BaseFragment(),View.OnClickListener,IMainView {
         val view = inflater.inflate(R.layout.fragment_main,container,false)
 
         // Pairs with unregister in onDestroy.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
 
         mLlSurfaceView = view.findViewById(R.id.mLlSurfaceView)
         mMcFind = view.findViewById(R.id.mMcFind)
@@ -525,6 +525,12 @@ class MainFragment : BaseFragment(),View.OnClickListener,IMainView {
                 }
             }
         },entity.displayduration*1000.toLong())
+    }
+
+    override fun onDestroyView() {
+        mMcFind.removeCallbacks(mRunnable)
+        mScanTime = 0
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
