@@ -19,8 +19,7 @@ class MatchYouDialogFragment : BaseMatchDialog() {
 
     companion object {
         /**
-         * Values travel in the arguments bundle so they survive recreation. Gender is not stored,
-         * so it stays 0 unless update() sets it.
+         * Values travel in the arguments bundle so they survive recreation.
          */
         fun getInstance(entity: SocketMessageEntity): MatchYouDialogFragment {
             val dialog = MatchYouDialogFragment()
@@ -29,6 +28,7 @@ class MatchYouDialogFragment : BaseMatchDialog() {
             bundle.putString("head", entity.fromuserheadimageurl.getNotEmptyString())
             bundle.putString("content", entity.content.getNotEmptyString())
             bundle.putString("userId", entity.fromuserid.getNotEmptyString())
+            bundle.putInt("gender", entity.fromusergender)
             dialog.arguments = bundle
             return dialog
 
@@ -60,6 +60,7 @@ class MatchYouDialogFragment : BaseMatchDialog() {
                 mHead = it.getString("head").getNotEmptyString()
                 mContent = it.getString("content").getNotEmptyString()
                 mUserId = it.getString("userId").getNotEmptyString()
+                mGender = it.getInt("gender")
             }
         }
 
