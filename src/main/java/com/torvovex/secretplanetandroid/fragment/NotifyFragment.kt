@@ -1,5 +1,6 @@
 package com.torvovex.secretplanetandroid.fragment
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -64,6 +65,7 @@ class NotifyFragment: BaseFragment(), INotifyView, View.OnClickListener {
     private lateinit var mTvDel: TextView
     private lateinit var mViewLine: View
     private var mPosition: Int = -1 // item位置
+    private var mSelectedItem: NotifyEntity? = null // 长按的item
     private var mUnReadCount = 0 // 未读消息数量
 
     /**
@@ -101,6 +103,8 @@ class NotifyFragment: BaseFragment(), INotifyView, View.OnClickListener {
                 // The last item's messageid is the paging cursor. No request is made while the
                 // list is empty.
                 viewModel.getMessageList(LOADMORE, mDataList[mDataList.size-1].messageid)
+            } else {
+                it.finishLoadMore()
             }
         }
         initListener()
@@ -127,6 +131,7 @@ class NotifyFragment: BaseFragment(), INotifyView, View.OnClickListener {
         // 长按事件 弹窗
         mAdapter.setOnItemLongClickListener { adapter, view, position ->
             mPosition = position // 记录item位置
+            mSelectedItem = mDataList[position]
             val ydf: Float
             if (mDataList[position].readflag != 1) {
                 // 未读状态
@@ -173,7 +178,11 @@ class NotifyFragment: BaseFragment(), INotifyView, View.OnClickListener {
                             }
                         } else {
                             val openLink = Intent("android.intent.action.VIEW", Uri.parse(mDataList[position].jumpurl))
-                            startActivity(openLink)
+                            try {
+                                startActivity(openLink)
+                            } catch (e: ActivityNotFoundException) {
+                                // do nothing
+                            }
                         }
                     }
                     2 -> {
@@ -230,6 +239,7 @@ class NotifyFragment: BaseFragment(), INotifyView, View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        if (::mPopupWindow.isInitialized) mPopupWindow.dismiss()
 
         // 取消注册新消息监听
         SocketManagerUtil.unregisterListener(SocketManagerUtil.ViewType.NEW_MESSAGE_NOTIFY)
@@ -274,9 +284,9 @@ class NotifyFragment: BaseFragment(), INotifyView, View.OnClickListener {
                 mLlAllRead.visibility = View.VISIBLE
             }
         }
-        // No event is posted when nothing is unread, so a refresh that finds zero unread rows does
-        // not reset the red count.
-        if (mUnReadCount > 0) {
+        // The count is posted when something is unread or after a refresh, so a refresh that finds
+        // zero unread rows resets the red count.
+        if (mUnReadCount > 0 || type == REFRESH) {
             // 通知更新未读消息数量
             EventBus.getDefault().post(NotifyNotifyRedCountEvent().apply {
                 count = mUnReadCount
@@ -299,8 +309,8 @@ class NotifyFragment: BaseFragment(), INotifyView, View.OnClickListener {
                     viewModel.readAllMessage()
                 }
                 R.id.mTvDel -> { // 删除
-                    // mPosition was set by the long-press that opened this popup.
-                    viewModel.delMessage(mDataList[mPosition].messageid)
+                    // mSelectedItem was set by the long-press that opened this popup.
+                    mSelectedItem?.let { viewModel.delMessage(it.messageid) }
                 }
                 R.id.mTvRead -> { // 标为已读
                     viewModel.readMessage(mDataList[mPosition].messageid, mPosition)
@@ -326,14 +336,16 @@ class NotifyFragment: BaseFragment(), INotifyView, View.OnClickListener {
     }
 
     override fun delMessageSuccess(t: NotifyEntity) {
+        val index = mDataList.indexOfFirst { it.messageid == mSelectedItem?.messageid }
+        mPopupWindow.dismiss()
+        if (index < 0) return
         // 刷新红点 未读数减一
-        if (mDataList[mPosition].readflag != 1) {
+        if (mDataList[index].readflag != 1) {
             notifyRedDot()
         }
-        mPopupWindow.dismiss()
         // 刷新列表
-        mDataList.removeAt(mPosition)
-        mAdapter.notifyItemRemoved(mPosition)
+        mDataList.removeAt(index)
+        mAdapter.notifyItemRemoved(index)
     }
 
     /**
