@@ -90,7 +90,7 @@ class PersonalCenterFragment : BaseFragment(), View.OnClickListener, IPersonalCe
         val view = inflater.inflate(R.layout.fragment_personal_center, container, false)
         // Registered as soon as the view is inflated and only unregistered in onDestroy. The
         // handlers below use the page fragments, which are only assigned later in initViewPager.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         mMagicIndicator = view.findViewById(R.id.mMagicIndicator)
         mIvHeader = view.findViewById(R.id.mIvHeader)
         mTvName = view.findViewById(R.id.mTvName)
