@@ -24,7 +24,6 @@ import com.torvovex.secretplanetandroid.event.PrivateChatAIChangeSendEvent
 import com.torvovex.secretplanetandroid.model.PrivateChatAIModel
 import com.torvovex.secretplanetandroid.service.IPrivateChatAIView
 import com.google.android.material.card.MaterialCardView
-import kotlin.LazyThreadSafetyMode
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -47,13 +46,6 @@ class PrivateChatAIChangeFragment : BaseFragment(), IPrivateChatAIView, View.OnC
 
     // 伴生对象
     companion object {
-        /**
-         * There is a single instance, created on first access under a lock.
-         */
-        val instance: PrivateChatAIChangeFragment by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-            PrivateChatAIChangeFragment()
-        }
-
         fun getInstance(
             title: String = "",
             talkId: String = "",
@@ -65,10 +57,10 @@ class PrivateChatAIChangeFragment : BaseFragment(), IPrivateChatAIView, View.OnC
             bundle.putString("talkId", talkId)
             // The key is spelled "touserId" and must match the read in onViewCreated.
             bundle.putString("touserId", toUserId)
-            // Each call replaces the arguments on the one shared instance, so the latest call's
-            // title, talkId and toUserId win.
-            instance.arguments = bundle
-            return instance
+            // Each call creates its own fragment carrying that call's title, talkId and toUserId.
+            val fragment = PrivateChatAIChangeFragment()
+            fragment.arguments = bundle
+            return fragment
         }
     }
 
@@ -78,7 +70,9 @@ class PrivateChatAIChangeFragment : BaseFragment(), IPrivateChatAIView, View.OnC
         savedInstanceState: Bundle?
     ): View {
         // Registered here and unregistered in onDestroy.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         val layout = inflater.inflate(R.layout.fragment_private_chat_ai_change, container, false)
         mRecyclerView = layout.findViewById(R.id.mRecyclerView)
         mMcRestore = layout.findViewById(R.id.mMcRestore)
