@@ -90,6 +90,12 @@ class ChatJobsTest : StandInTest() {
     private fun confirm(activity: Activity) =
         shown(activity, MyDialogFragment::class.java).requireView().findViewById<View>(R.id.mBtnRight).performClick()
 
+    /** The AI page of type [T] that this chat screen shows. */
+    private inline fun <reified T : Fragment> PrivateChatActivity.page(): T {
+        waitFor { supportFragmentManager.fragments.any { it is T } }
+        return supportFragmentManager.fragments.filterIsInstance<T>().first()
+    }
+
     /** Row [position] of the list in [fragment] once [count] rows are there. */
     private fun item(fragment: Fragment, position: Int, count: Int): View {
         val list = { fragment.view?.findViewById<RecyclerView>(R.id.mRecyclerView) }
@@ -293,20 +299,21 @@ class ChatJobsTest : StandInTest() {
         val chat = chat(peer)
         chat.findViewById<View>(R.id.mIvAI).performClick()
         assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.mLlVIPContent).visibility)
-        item(PrivateChatAIReplyFragment.getInstance(), 0, 3).performClick()
+        item(chat.page<PrivateChatAIReplyFragment>(), 0, 3).performClick()
         val input = chat.findViewById<EditText>(R.id.mEtInput)
         assertEquals("关于“周末有空吗？”，我也是这么想的！", input.text.toString())
 
         chat.findViewById<InnerViewPager>(R.id.mViewPager).currentItem = 1
         input.setText("明天见")
-        item(PrivateChatAIChangeFragment.instance, 2, 6).performClick()
+        item(chat.page<PrivateChatAIChangeFragment>(), 2, 6).performClick()
         waitFor { input.text.toString() == "您好，明天见。" }
-        PrivateChatAIChangeFragment.instance.requireView().findViewById<View>(R.id.mMcRestore).performClick()
+        chat.page<PrivateChatAIChangeFragment>().requireView().findViewById<View>(R.id.mMcRestore).performClick()
         assertEquals("明天见", input.text.toString())
         close(chat)
-        chat(peer).findViewById<View>(R.id.mIvAI).performClick()
+        val next = chat(peer)
+        next.findViewById<View>(R.id.mIvAI).performClick()
         Thread.sleep(500)
-        item(PrivateChatAIChangeFragment.instance, 5, 6) // the styles once each in the next chat too
+        item(next.page<PrivateChatAIChangeFragment>(), 5, 6) // the styles once each in the next chat too
     }
 
     @Test

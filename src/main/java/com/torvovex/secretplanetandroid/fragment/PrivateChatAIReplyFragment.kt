@@ -23,19 +23,7 @@ class PrivateChatAIReplyFragment : BaseFragment(), IPrivateChatAIView {
 
     companion object {
         /**
-         * A single shared instance, created once under a lock, serves every caller.
-         */
-        private val instanceLazy by lazy(LazyThreadSafetyMode.SYNCHRONIZED){
-            PrivateChatAIReplyFragment()
-        }
-
-        fun getInstance(): PrivateChatAIReplyFragment {
-            return instanceLazy
-        }
-
-        /**
-         * Replaces the shared instance's arguments, so the most recent call's talkId and toUserId
-         * apply to every user of it.
+         * Returns a new instance whose arguments carry this call's talkId and toUserId.
          */
         fun getInstance(title: String = "",talkId: String = "",toUserId: String = ""): PrivateChatAIReplyFragment {
             val bundle = Bundle()
@@ -43,8 +31,9 @@ class PrivateChatAIReplyFragment : BaseFragment(), IPrivateChatAIView {
             bundle.putString("talkId", talkId)
             // The key is spelled "touserId", and onViewCreated reads it with the same spelling.
             bundle.putString("touserId", toUserId)
-            getInstance().arguments = bundle
-            return getInstance()
+            val fragment = PrivateChatAIReplyFragment()
+            fragment.arguments = bundle
+            return fragment
         }
     }
 
