@@ -171,12 +171,12 @@ class SayHelloBuyNowDialogFragment : BaseDialog(), View.OnClickListener, ISayHel
                 }
                 2 -> {
                     mListener?.onClickConfirm(
-                        SayHelloBuyNowDialogFragment.instance
+                        this@SayHelloBuyNowDialogFragment
                     )
                 }
                 else -> {
                     mListener?.onClickConfirm(
-                        instance
+                        this@SayHelloBuyNowDialogFragment
                     )
                 }
             }
