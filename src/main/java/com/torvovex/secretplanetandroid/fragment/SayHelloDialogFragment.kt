@@ -172,7 +172,7 @@ class SayHelloDialogFragment : BaseDialog(), ISayHelloView, View.OnClickListener
                 }
             }
             // A remaining say-hello allowance adds a synthetic entry at index 0. It starts
-            // selected and the first gift is unselected, so the button uses the allowance by
+            // selected and every gift is unselected, so the button uses the allowance by
             // default.
             if (t.sayhelloremaintimes > 0) {
                 val entity = HasPrivateTalkEntity()
@@ -180,7 +180,7 @@ class SayHelloDialogFragment : BaseDialog(), ISayHelloView, View.OnClickListener
                 entity.sayHello = true
                 entity.buyflag = 1
                 entity.sayHelloCount = t.sayhelloremaintimes
-                mDataList[0].hasSelect = false
+                mDataList.forEach { it.hasSelect = false }
                 mDataList.add(0, entity)
                 mAdapter.notifyDataSetChanged()
                 mLlMoreSayHello.visibility = View.GONE
@@ -220,6 +220,7 @@ class SayHelloDialogFragment : BaseDialog(), ISayHelloView, View.OnClickListener
                 }
                 R.id.mMcBuy -> {
                     // With nothing selected, the first item is used.
+                    if (mDataList.isEmpty()) return
                     var position = 0
                     for (i in 0 until mDataList.size) {
                         if (mDataList[i].hasSelect) {
