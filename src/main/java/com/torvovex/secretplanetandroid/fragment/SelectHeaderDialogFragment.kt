@@ -91,6 +91,7 @@ class SelectHeaderDialogFragment : BaseDialog(), View.OnClickListener, ISelectHe
     }
 
     private fun initData(){
+        mType = 0
         arguments?.run {
             mHeaderUrl = getString("url").getNotEmptyString()
             mIvHeader.context.getRoundImage(mHeaderUrl, mIvHeader)
@@ -142,6 +143,7 @@ class SelectHeaderDialogFragment : BaseDialog(), View.OnClickListener, ISelectHe
                     activity?.run {
                         MyPermissionUtils.permissionExternalStorage(this, object : OnPermissionListener{
                             override fun onPermission(allGranted: Boolean, grantedList: MutableList<String>, deniedList: MutableList<String>) {
+                                if (!allGranted) return
                                 ImageUtils.selectHead(activity as Activity, object : OnSelectImageListener{
                                     override fun onResult(result: ArrayList<LocalMedia>?) {
                                         result?.apply {
@@ -195,7 +197,7 @@ class SelectHeaderDialogFragment : BaseDialog(), View.OnClickListener, ISelectHe
                 // Each successful reply requests the next image until the list holds 9, so the
                 // grid fills one item per round trip. A reply that is not "ok", or that has no
                 // url, ends the chain early.
-                if (mDataList.size != 9){
+                if (mDataList.size < 9){
                     viewModel.getHeadImage(mRecyclerView.context, MyApplication.gender)
                 }
             }
