@@ -44,7 +44,7 @@ class SendGiftDialogFragment: BaseDialog(), View.OnClickListener, ISendGiftView 
         val instance: SendGiftDialogFragment by lazy (LazyThreadSafetyMode.SYNCHRONIZED) { SendGiftDialogFragment() }
         fun getInstance(type: Int = 0): SendGiftDialogFragment {
             val b = Bundle()
-            b.putInt("type", 2)
+            b.putInt("type", type)
             instance.arguments = b
             return instance
         }
@@ -60,6 +60,7 @@ class SendGiftDialogFragment: BaseDialog(), View.OnClickListener, ISendGiftView 
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        mListener = null
     }
 
     override fun convertView(holder: ViewHolder?, dialog: BaseDialog?) {
