@@ -53,6 +53,8 @@ class SetNickNameDialogFragment : BaseDialog(), View.OnClickListener, ISelectHea
 
     private var mListener:OnChangeNameListener ?= null
 
+    private var mSubmittedName = ""
+
     private val viewModel = SelectHeaderModel(this)
 
 
@@ -97,6 +99,11 @@ class SetNickNameDialogFragment : BaseDialog(), View.OnClickListener, ISelectHea
         mListener?.onDismiss()
         super.onDismiss(dialog)
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mListener = null
+    }
     override fun getHeadImageSuccess(t: SelectHeaderEntity) {
 
     }
@@ -111,7 +118,8 @@ class SetNickNameDialogFragment : BaseDialog(), View.OnClickListener, ISelectHea
             EventBus.getDefault().post(NotifyDynamicStateDataEvent().apply {
                 hasNotifyData = true
             })
-            // mNickName already holds the submitted text, set in onClick before the request.
+            // mSubmittedName holds the submitted text, set in onClick before the request.
+            mNickName = mSubmittedName
             mListener?.onChange(getInstance(),mNickName)
         }
     }
@@ -136,7 +144,7 @@ class SetNickNameDialogFragment : BaseDialog(), View.OnClickListener, ISelectHea
                     dismiss()
                     return
                 }
-                mNickName = etText
+                mSubmittedName = etText
 
                 viewModel.updateUserInfo(etText)
             }
