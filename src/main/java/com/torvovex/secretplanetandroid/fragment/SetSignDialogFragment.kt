@@ -45,6 +45,8 @@ class SetSignDialogFragment : BaseDialog(), View.OnClickListener, ISelectHeaderV
 
     private var mSign = ""
 
+    private var mPendingSign = ""
+
     private lateinit var mTvCancel:TextView
     private lateinit var mTvSave:TextView
     private lateinit var mEtSign:EditText
@@ -94,6 +96,11 @@ class SetSignDialogFragment : BaseDialog(), View.OnClickListener, ISelectHeaderV
         super.onDismiss(dialog)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mListener = null
+    }
+
     override fun getHeadImageSuccess(t: SelectHeaderEntity) {
 
     }
@@ -107,8 +114,9 @@ class SetSignDialogFragment : BaseDialog(), View.OnClickListener, ISelectHeaderV
             EventBus.getDefault().post(NotifyDynamicStateDataEvent().apply {
                 hasNotifyData = true
             })
-            // mSign was set to the submitted text before the request, so this reports the new
-            // signature.
+            // mSign takes the submitted text only once the update succeeds, so this reports the
+            // new signature.
+            mSign = mPendingSign
             mListener?.onChange(getInstance(),mSign)
 
         }
@@ -130,7 +138,7 @@ class SetSignDialogFragment : BaseDialog(), View.OnClickListener, ISelectHeaderV
                     return
                 }
                 // This is stored before the request so the success callback can pass it on.
-                mSign = etText
+                mPendingSign = etText
 
                 viewModel.updateSignInfo(etText)
             }
