@@ -203,6 +203,7 @@ class MyCallService : Service() {
         } else {
             mMediaPlayer?.stop()
             mTime += 1
+            mFloatView?.removeCallbacks(mRunnable)
             mFloatView?.postDelayed(mRunnable, 1000)
         }
     }
@@ -211,6 +212,7 @@ class MyCallService : Service() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
         mMediaPlayer?.stop()
+        mMediaPlayer?.release()
         mMediaPlayer = null
 
         if (mFloatView != null) {
