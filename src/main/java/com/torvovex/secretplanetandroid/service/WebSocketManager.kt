@@ -237,6 +237,7 @@ class WebSocketManager : Service() {
         super.onDestroy()
         AIPlanetActivity.e("destroy")
         close()
+        mHandle.removeCallbacksAndMessages(null)
     }
 
     fun close() {
