@@ -10,6 +10,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -180,7 +181,9 @@ object ApiClient {
             override fun onResponse(call: Call, response: Response) {
                 val text = response.body?.string() ?: "{}"
                 // Non-2xx replies still have their body parsed, with success false.
-                callback(response.isSuccessful, JSONObject(text))
+                val parsed = try { JSONObject(text) } catch (e: JSONException) { null }
+                if (parsed != null) callback(response.isSuccessful, parsed)
+                else callback(false, JSONObject().put("error", text))
             }
         })
     }
