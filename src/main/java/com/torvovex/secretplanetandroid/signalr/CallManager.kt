@@ -88,6 +88,7 @@ class CallManager(private val context: Context, private val userId: String) {
 
                 liveKit.connect(context, liveKitUrl, token, {
                     // 默认关闭扬声器
+                    isSpeakerOn = false
                     liveKit.toggleSpeaker(false)
                     EventBus.getDefault().post(AcceptPhoneEvent(true, 1, entity))
                 }, {})
@@ -163,6 +164,7 @@ class CallManager(private val context: Context, private val userId: String) {
                 val token = data?.get("token") as? String ?: return
                 val liveKitUrl = data?.get("liveKitUrl") as? String ?: return
                 liveKit.connect(context, liveKitUrl, token, {
+                    isSpeakerOn = false
                     liveKit.toggleSpeaker(false)
                     onCallConnected?.invoke()
                 }, {})
