@@ -48,6 +48,11 @@ class Room internal constructor(val appContext: Context, val options: RoomOption
         state = State.DISCONNECTED
     }
 
+    /** Frees the room once the call is over; it leaves the URL's rooms if still there. */
+    fun release() {
+        disconnect()
+    }
+
     private companion object {
         /** Connected rooms of this process by URL. */
         val connected = HashMap<String?, MutableList<Room>>()

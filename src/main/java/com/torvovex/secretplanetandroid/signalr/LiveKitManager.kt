@@ -18,6 +18,7 @@ import io.livekit.android.room.track.Track
 import io.livekit.android.util.flow
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -32,6 +33,7 @@ class LiveKitManager {
     val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     private var mAudioManager : AudioManager = MyApplication.audioManager
     private var mFocusRequest: AudioFocusRequest? = null
+    private var roomEventsJob: Job? = null
 
     fun connect(
         context: Context,
@@ -69,7 +71,7 @@ class LiveKitManager {
         room?.apply {
             // This collector is launched before the connect coroutine. On the main dispatcher it
             // starts first, so it is listening before the connection begins.
-            scope.launch {
+            roomEventsJob = scope.launch roomEvents@{
 
                 this@apply.events.events.collect { event: RoomEvent ->
 
@@ -80,7 +82,7 @@ class LiveKitManager {
                             // Each participant gets its own child coroutine because collecting the
                             // speaking-state flow suspends for as long as the flow is active.
                             // Collecting it inline would stall the room event loop.
-                            scope.launch {
+                            this@roomEvents.launch {
                                 // 监听远端参与者的说话状态
                                 participant::isSpeaking.flow.collect { isSpeaking ->
                                     onRemoteAudio(isSpeaking)
@@ -149,7 +151,10 @@ class LiveKitManager {
     fun disconnect() {
         // Audio is released before the room disconnects.
         releaseAudio()
+        roomEventsJob?.cancel()
+        roomEventsJob = null
         room?.disconnect()
+        room?.release()
         room = null
     }
 
