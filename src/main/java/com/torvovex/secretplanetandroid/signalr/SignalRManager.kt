@@ -13,6 +13,7 @@ import com.microsoft.signalr.HubConnectionBuilder
 import com.microsoft.signalr.HubConnectionState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -20,6 +21,8 @@ import kotlinx.coroutines.launch
 class SignalRManager {
     private var hubConnection: HubConnection? = null
     private var lastConnectionId: String? = null
+    @Volatile private var manualStop = false
+    private var monitorJob: Job? = null
 
     // 定义回调接口，参数可以根据业务调整
     var onEventReceived: ((eventName: String, data: Map<String, Any>?) -> Unit)? = null
@@ -29,6 +32,7 @@ class SignalRManager {
 
     // 连接
     fun connect() {
+        manualStop = false
         // The JVM system property secretplanet.hubUrl overrides the hub URL.
         hubConnection = HubConnectionBuilder.create(System.getProperty("secretplanet.hubUrl", "https://hub.example/callserver/signalr")).build()
 
@@ -62,9 +66,11 @@ class SignalRManager {
         )
 
         // 注册断开监听
+        val current = hubConnection
         hubConnection?.onClosed { error: Throwable? ->
             LogUtils.d("SignalR", "连接关闭，5秒后重试...")
             Handler(Looper.getMainLooper()).postDelayed({
+                if (manualStop || hubConnection !== current) return@postDelayed
                 lastConnectionId = null
                 connect()
             }, 5000)
@@ -86,7 +92,8 @@ class SignalRManager {
 
     // 定时检查连接状态
     private fun startConnectionMonitor() {
-        CoroutineScope(Dispatchers.IO).launch {
+        monitorJob?.cancel()
+        monitorJob = CoroutineScope(Dispatchers.IO).launch {
             while (isActive) {
                 delay(5000)
                 val state = hubConnection?.connectionState
@@ -132,6 +139,8 @@ class SignalRManager {
 
     // 断开连接
     fun disconnect() {
+        manualStop = true
+        monitorJob?.cancel()
         hubConnection?.stop()
     }
 }
