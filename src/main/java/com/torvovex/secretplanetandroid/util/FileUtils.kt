@@ -86,6 +86,7 @@ object FileUtils {
                     if (!response.isSuccessful) {
                         // Non-success status codes are thrown so they reach the same catch and
                         // report back.error().
+                        response.close()
                         throw IOException("Unexpected code $response")
                     }
 
@@ -104,10 +105,10 @@ object FileUtils {
                         val file1 = File(fileDir, "$name.jpeg")
                         if (!file1.exists()) {
                             file1.createNewFile()
-                            FileIOUtils.writeFileFromBytesByChannel(file1, bytes, false)
-                            println("setHead----------" + fileDir.absolutePath)
-                            back.success(file1.absolutePath.getNotEmptyString())
                         }
+                        FileIOUtils.writeFileFromBytesByChannel(file1, bytes, false)
+                        println("setHead----------" + fileDir.absolutePath)
+                        back.success(file1.absolutePath.getNotEmptyString())
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
