@@ -148,20 +148,20 @@ class MyDialogFragment : BaseDialog() {
                 mLlStyle2.visibility = View.VISIBLE
                 mBtnStyle2Left.text = mLeftText
                 mBtnStyle2Right.text = mRightText
-                // Any non-null value goes to Color.parseColor, which throws
+                // Any non-empty value goes to Color.parseColor, which throws
                 // IllegalArgumentException unless it is a color string such as "#RRGGBB" or
-                // "#AARRGGBB". Null keeps the layout's color.
-                mLeftBgColor?.run {
+                // "#AARRGGBB". Null or empty keeps the layout's color.
+                mLeftBgColor?.takeIf { it.isNotEmpty() }?.run {
                     mCvStyle2Left.setCardBackgroundColor(Color.parseColor(mLeftBgColor))
                 }
-                mRightBgColor?.run {
+                mRightBgColor?.takeIf { it.isNotEmpty() }?.run {
                     mCvStyle2Right.setCardBackgroundColor(Color.parseColor(mRightBgColor))
                 }
 
-                mLeftTextColor?.run {
+                mLeftTextColor?.takeIf { it.isNotEmpty() }?.run {
                     mBtnStyle2Left.setTextColor(Color.parseColor(mLeftTextColor))
                 }
-                mRightTextColor?.run {
+                mRightTextColor?.takeIf { it.isNotEmpty() }?.run {
                     mBtnStyle2Right.setTextColor(Color.parseColor(mRightTextColor))
                 }
                 mBtnStyle2Left.setOnClickListener {
