@@ -53,6 +53,9 @@ class MyEmojiView : RelativeLayout {
         this.mContext = context
         initPaint();
         initView(context);
+        val dm: DisplayMetrics = mContext.getResources().getDisplayMetrics()
+        mScreenWidth = dm.widthPixels
+        mScreenHeight = dm.heightPixels
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
