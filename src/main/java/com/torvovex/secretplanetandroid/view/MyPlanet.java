@@ -18,10 +18,12 @@ class MyPlanet {
     private int mPositionHandle = 0;
     private int mColorHandle = 0;
 
-    private final int COORDS_PER_VERTEX = 4;
+    private final int COORDS_PER_VERTEX = 3;
     private final float[] mPlanetAcme;
 
     private final float[] mColor = {0, 0, 0, 0};
+
+    private final int[] mQuery = new int[1];
 
     private FloatBuffer mVertexBuffer;
 
@@ -62,6 +64,7 @@ class MyPlanet {
         // This needs a current GL context, so the object must be built in onSurfaceCreated on the
         // GL thread.
         mProgram = ShaderController.createGLProgram(vertexShaderCode, fragmentShaderCode);
+        GLES30.glGenQueries(1, mQuery, 0);
     }
 
 
@@ -94,7 +97,7 @@ class MyPlanet {
         int moveXHandle  = GLES30.glGetUniformLocation(mProgram, "moveX");
         int moveyHandle  = GLES30.glGetUniformLocation(mProgram, "moveY");
 
-        GLES30.glBeginQuery(0, 0);
+        GLES30.glBeginQuery(GLES30.GL_ANY_SAMPLES_PASSED, mQuery[0]);
         GLES30.glUniform1f(r1Handle, r1);
         GLES30.glUniform1f(g1Handle, g1);
         GLES30.glUniform1f(b1Handle, b1);
@@ -107,11 +110,11 @@ class MyPlanet {
         GLES30.glUniform1f(timeHandle,temp);
         GLES30.glUniform1f(moveXHandle,moveX);
         GLES30.glUniform1f(moveyHandle,moveY);
-        GLES30.glEndQuery(0);
+        GLES30.glEndQuery(GLES30.GL_ANY_SAMPLES_PASSED);
         // mColor is always all zeros.
         GLES30.glUniform4fv(mColorHandle, 1, mColor, 0);
 
-        // The count uses integer division by 4, e.g. 7803 / 4 = 1950 vertices.
+        // The count divides by the floats per vertex, e.g. 7803 / 3 = 2601 vertices.
         GLES30.glDrawArrays(GLES30.GL_TRIANGLES, 0, mPlanetAcme.length / COORDS_PER_VERTEX);
 
         GLES30.glDisableVertexAttribArray(mPositionHandle);
