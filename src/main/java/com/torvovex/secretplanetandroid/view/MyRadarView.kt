@@ -38,6 +38,7 @@ class MyRadarView : FrameLayout {
 
     constructor(context: Context) : super(context) {
         this.mContext = context
+        mRingCount = 2
         initPaint();
         initView(context);
     }
