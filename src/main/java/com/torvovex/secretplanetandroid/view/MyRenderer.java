@@ -73,11 +73,17 @@ public class MyRenderer implements GLSurfaceView.Renderer {
     @Override
     public void onDrawFrame(GL10 unused) {
         GLES30.glClear(GLES30.GL_COLOR_BUFFER_BIT);
-        if(touchUp){
-            moveBack();
+        float curX;
+        float curY;
+        synchronized (this) {
+            if(touchUp){
+                moveBack();
+            }
+            curX = moveX;
+            curY = moveY;
         }
         // width and height come from the constructor or changeColor, not from the viewport size.
-        mMyPlanet.draw(r, g, b, grain, iNumj, iff, maxInt, moveX, moveY,width,height);
+        mMyPlanet.draw(r, g, b, grain, iNumj, iff, maxInt, curX, curY,width,height);
     }
 
     public void changeColor(float r, float g, float b, float grain, float iNumj, float iff, int maxInt, float width, float height) {
@@ -118,7 +124,7 @@ public class MyRenderer implements GLSurfaceView.Renderer {
     /**
      * This is called on the UI thread, while onDrawFrame reads the fields on the GL thread.
      */
-    public void onTouchEvent(float x, float y){
+    public synchronized void onTouchEvent(float x, float y){
         moveX =x;
         moveY =y;
     }
@@ -126,7 +132,7 @@ public class MyRenderer implements GLSurfaceView.Renderer {
     /**
      * While touchUp is set, new offsets from onTouchEvent are also pulled back.
      */
-    public void onTouchUp(){
+    public synchronized void onTouchUp(){
         touchUp =true;
     }
 }
