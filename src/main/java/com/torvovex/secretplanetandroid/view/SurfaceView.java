@@ -10,6 +10,8 @@ import com.blankj.utilcode.util.ScreenUtils;
 import com.blankj.utilcode.util.SizeUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * This class shares its name with android.view.SurfaceView.
@@ -18,7 +20,7 @@ public class SurfaceView extends GLSurfaceView {
 
     private MyRenderer mRenderer;
 
-    private DecimalFormat df = new DecimalFormat("#.00");
+    private DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 
     private float firstX =0;
 
@@ -56,10 +58,16 @@ public class SurfaceView extends GLSurfaceView {
     }
 
     /**
-     * No renderer is set here, so mRenderer stays null.
+     * The renderer gets random values, as in the single-argument constructor.
      */
     public SurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setEGLContextClientVersion(3);
+        mRenderer = new MyRenderer(context, Float.parseFloat(df.format(Math.random())), Float.parseFloat(df.format(Math.random())),
+                Float.parseFloat(df.format(Math.random())), Float.parseFloat(df.format(Math.random())),
+                Float.parseFloat(df.format(0.5 + Math.random()/2.0)), Float.parseFloat(df.format(Math.random())),
+                (int) (Math.floor(Math.random() * 24.0) + 5), ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight()+ SizeUtils.dp2px(200));
+        setRenderer(mRenderer);
     }
 
 
