@@ -264,7 +264,7 @@ public class AndroidResources {
     static Set<String> defined(Path res) throws IOException {
         Set<String> d = new TreeSet<>();
         if (!Files.isDirectory(res)) return d;
-        Pattern values = Pattern.compile("<(string|color|dimen|style|bool|integer|array|string-array|integer-array|plurals|attr|declare-styleable|item|drawable|fraction)\\b([^>]*)>");
+        Pattern values = Pattern.compile("<(string-array|integer-array|string|color|dimen|style|bool|integer|array|plurals|attr|declare-styleable|item|drawable|fraction)\\b([^>]*)>");
         Pattern nameAttr = Pattern.compile("\\bname=\"([^\"]+)\"");
         Pattern typeAttr = Pattern.compile("\\btype=\"([^\"]+)\"");
         Pattern newId = Pattern.compile("@\\+id/([\\w.]+)");
