@@ -34,7 +34,7 @@ import standin.Pick
 import standin.Post
 import java.net.URLEncoder
 
-/** Drift bottles (J6, J7, J8) and the demo screens (J27), driven through the app against the stand-in. */
+/** Drift bottles and the demo screens, driven through the app against the stand-in. */
 class BottleJobsTest : StandInTest() {
 
     private fun <T : Activity> started(from: Activity, cls: Class<T>): Intent {

@@ -41,7 +41,7 @@ import java.util.concurrent.CompletableFuture
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
-/** Voice calls (J26), driven through the app against the stand-in's call server; the other user is a second phone. */
+/** Voice calls, driven through the app against the stand-in's call server; the other user is a second phone. */
 class CallJobsTest : StandInTest() {
 
     private val calls get() = StandIn.server.calls
@@ -126,7 +126,7 @@ class CallJobsTest : StandInTest() {
     private fun name(screen: Activity) = screen.findViewById<TextView>(R.id.mTvName).text.toString()
 
     @Test
-    fun j26CallAcceptedTalkFloatingWindowAndPeerHangsUp() {
+    fun callAcceptedTalkFloatingWindowAndPeerHangsUp() {
         val me = me()
         val peer = Peer(signIn("阿花", 2))
         val chat = chat(peer.user)

@@ -47,7 +47,7 @@ import java.net.URLEncoder
 import java.nio.ByteBuffer
 import java.util.Base64
 
-/** Private chat (J13, J14, J15, J16), driven through the app against the stand-in; the peer acts over HTTP. */
+/** Private chat, driven through the app against the stand-in; the peer acts over HTTP. */
 class ChatJobsTest : StandInTest() {
 
     /** The app's user, with the local store opened as PersonalCenterFragment does after SPGetUserInfo. */
@@ -124,7 +124,7 @@ class ChatJobsTest : StandInTest() {
     private fun served(url: String) = store.files[url.substringAfterLast('/')]!!
 
     @Test
-    fun j13TextCopyDeleteAndHistoryAfterReload() {
+    fun textCopyDeleteAndHistoryAfterReload() {
         val me = me()
         val peer = signIn("阿花", 2)
         peerSays(peer, me, "你好")
@@ -180,7 +180,7 @@ class ChatJobsTest : StandInTest() {
     }
 
     @Test
-    fun j13VoiceRecordedSentDownloadedAndPlayed() {
+    fun voiceRecordedSentDownloadedAndPlayed() {
         me()
         val peer = signIn("阿花", 2)
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
@@ -218,7 +218,7 @@ class ChatJobsTest : StandInTest() {
     }
 
     @Test
-    fun j13PhotoAndStickersCollectedAndSent() {
+    fun photoAndStickersCollectedAndSent() {
         val me = me()
         val peer = signIn("阿花", 2)
         val chat = chat(peer)
@@ -251,7 +251,7 @@ class ChatJobsTest : StandInTest() {
     }
 
     @Test
-    fun j14GreetingPackSayHelloThenGift() {
+    fun greetingPackSayHelloThenGift() {
         val me = me()
         me.coins = 200 // coins can't be bought here: a test grants them
         val peer = signIn("阿花", 2)
@@ -283,7 +283,7 @@ class ChatJobsTest : StandInTest() {
     }
 
     @Test
-    fun j15AiReplyAndRewriteForVipOnly() {
+    fun aiReplyAndRewriteForVipOnly() {
         val me = me()
         val peer = signIn("阿花", 2)
         peerSays(peer, me, "周末有空吗？")
@@ -317,7 +317,7 @@ class ChatJobsTest : StandInTest() {
     }
 
     @Test
-    fun j16PairScoreAndDetailsBlockReportClear() {
+    fun pairScoreAndDetailsBlockReportClear() {
         val me = me().apply { birthday = "1998-05-02"; mbti = "INFP"; hobbies += listOf("旅行", "电影", "音乐"); marriage += "认真恋爱" }
         val peer = signIn("阿花", 2).apply { birthday = "1999-09-10"; mbti = "ENFP"; hobbies += listOf("电影", "音乐", "摄影"); marriage += "认真恋爱" }
         peerSays(peer, me, "你好")

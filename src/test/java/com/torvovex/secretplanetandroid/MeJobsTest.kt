@@ -47,7 +47,7 @@ import standin.Post
 import standin.User
 import java.io.File
 
-/** J20-J23: my profile, fans/follows/gifts, settings, log out and delete account, against the stand-in. */
+/** My profile, fans/follows/gifts, settings, log out and delete account, against the stand-in. */
 class MeJobsTest : StandInTest() {
 
     @Test

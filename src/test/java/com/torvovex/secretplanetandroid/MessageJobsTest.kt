@@ -40,7 +40,7 @@ import java.net.URI
 import java.net.URLEncoder
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** The chat tab (J17), the push socket (J18) and push registration (J19), driven through the app against the stand-in. */
+/** The chat tab, the push socket and push registration, driven through the app against the stand-in. */
 class MessageJobsTest : StandInTest() {
 
     /** The app's user logs out, which also closes the push socket: nothing outlives its test. */
@@ -117,7 +117,7 @@ class MessageJobsTest : StandInTest() {
     }
 
     @Test
-    fun j17ChatListOpensAChatAndClearsItsUnreadCount() {
+    fun chatListOpensAChatAndClearsItsUnreadCount() {
         val peer = signIn("阿花", gender = 2)
         val me = signIn("小明", asApp = true)
         message(peer, me, "你好呀")
@@ -162,7 +162,7 @@ class MessageJobsTest : StandInTest() {
     }
 
     @Test
-    fun j17NotificationsReadOpenAndDelete() {
+    fun notificationsReadOpenAndDelete() {
         val fan = signIn("阿花", gender = 2)
         val me = signIn("小明", asApp = true)
         val notice = Notice(store.nextId().toString(), me.id, 1, "新版本上线啦")
@@ -213,7 +213,7 @@ class MessageJobsTest : StandInTest() {
     }
 
     @Test
-    fun j18PushSocketBringsOtherUsersActions() {
+    fun pushSocketBringsOtherUsersActions() {
         val peer = signIn("阿花", gender = 2)
         val me = signIn("小明", asApp = true)
         api(me, "SPDriftBottleDrop", "planetid" to "102", "content" to enc("今天天气真好"), "othercansee" to "0")
@@ -245,7 +245,7 @@ class MessageJobsTest : StandInTest() {
     }
 
     @Test
-    fun j18LoginOnAnotherPhoneSignsThisOneOut() {
+    fun loginOnAnotherPhoneSignsThisOneOut() {
         val me = signIn("小明", asApp = true)
         val old = tokenOf(me)
         socketUp(me)
@@ -306,7 +306,7 @@ class MessageJobsTest : StandInTest() {
     }
 
     @Test
-    fun j19PushRegistrationReachesConfigAndTheReceiverShowsItsNotification() {
+    fun pushRegistrationReachesConfigAndTheReceiverShowsItsNotification() {
         SPUtils.getInstance().put("HAS_AGREE", true)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val deviceId = PushServiceFactory.getCloudPushService().deviceId

@@ -18,7 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** J24 coins and J25 VIP: every payment here stays unpaid; only a test marks an order paid, to check the paid branch. */
+/** Coins and VIP: every payment here stays unpaid; only a test marks an order paid, to check the paid branch. */
 class PayJobsTest : StandInTest() {
 
     companion object {

@@ -39,7 +39,7 @@ import java.io.File
 import java.net.URL
 import java.net.URLEncoder
 
-/** J9-J12: the square and following feeds, posting, a post's details, another user's page; and the rules they rest on. */
+/** The square and following feeds, posting, a post's details, another user's page; and the rules they rest on. */
 class SquareJobsTest : StandInTest() {
 
     @Before
@@ -102,7 +102,7 @@ class SquareJobsTest : StandInTest() {
     }
 
     @Test
-    fun j9SquareAndFollowingFeedsLikeAndFollow() {
+    fun squareAndFollowingFeedsLikeAndFollow() {
         val me = me("看广场")
         val poet = signIn("诗人")
         val id = post(poet, "春眠不觉晓")
@@ -124,7 +124,7 @@ class SquareJobsTest : StandInTest() {
     }
 
     @Test
-    fun j9RowMenusOnOthersPostReportAndBlockHideItBothWays() {
+    fun rowMenusOnOthersPostReportAndBlockHideItBothWays() {
         val me = me("拉黑者")
         val mine = post(me, "我的帖子")
         val troll = signIn("捣乱者")
@@ -149,7 +149,7 @@ class SquareJobsTest : StandInTest() {
     }
 
     @Test
-    fun j9RowMenusOnOwnPostWhoCanSeeAndDelete() {
+    fun rowMenusOnOwnPostWhoCanSeeAndDelete() {
         val me = me("作者")
         val id = post(me, "只给粉丝看")
         val main = openSquare()
@@ -169,7 +169,7 @@ class SquareJobsTest : StandInTest() {
     }
 
     @Test
-    fun j10PostWithPhotosAndWhoCanSee() {
+    fun postWithPhotosAndWhoCanSee() {
         val me = me("摄影师")
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         val add = open(AddSayActivity::class.java)
@@ -203,7 +203,7 @@ class SquareJobsTest : StandInTest() {
     }
 
     @Test
-    fun j11PostDetailsCommentsReplyFollowReportLikeAndResult() {
+    fun postDetailsCommentsReplyFollowReportLikeAndResult() {
         val me = me("读者")
         val writer = signIn("作家")
         val id = post(writer, "一篇散文")
@@ -251,7 +251,7 @@ class SquareJobsTest : StandInTest() {
     }
 
     @Test
-    fun j11OwnPostWhoCanSeeAndDeleteTellTheFeed() {
+    fun ownPostWhoCanSeeAndDeleteTellTheFeed() {
         val me = me("楼主")
         val id = post(me, "我的心情")
         val details = open(BottleDetailsActivity::class.java,
@@ -275,7 +275,7 @@ class SquareJobsTest : StandInTest() {
     }
 
     @Test
-    fun j12OtherUsersPageFollowChatReportBlock() {
+    fun otherUsersPageFollowChatReportBlock() {
         val me = me("访客")
         val host = signIn("主人", gender = 2)
         val id = post(host, "主人的日常")

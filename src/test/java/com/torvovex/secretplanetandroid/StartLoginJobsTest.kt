@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.Locale
 
-/** J1-J5: start, phone login, sign-up profile, personality test, main screen; and the rules login rests on. */
+/** Start, phone login, sign-up profile, personality test, main screen; and the rules login rests on. */
 class StartLoginJobsTest : StandInTest() {
 
     @Before
@@ -98,7 +98,7 @@ class StartLoginJobsTest : StandInTest() {
     }
 
     @Test
-    fun j1StartConsentConfigUpdateDownloadAndRoute() {
+    fun startConsentConfigUpdateDownloadAndRoute() {
         store.newestBuildNo = 2026090100
         store.updateContent = "新版本：修复了一些问题"
         store.apk = ByteArray(70_000) { (it * 7).toByte() }
@@ -122,7 +122,7 @@ class StartLoginJobsTest : StandInTest() {
     }
 
     @Test
-    fun j2PhoneLoginWithSmsCode() {
+    fun phoneLoginWithSmsCode() {
         val login = open<LoginActivity>()
         login.findViewById<android.view.View>(R.id.mLlPhoneLogin).performClick()
         assertNull(shadowOf(login).nextStartedActivity)
@@ -147,7 +147,7 @@ class StartLoginJobsTest : StandInTest() {
     }
 
     @Test
-    fun j3SignUpProfileSavedThenMain() {
+    fun signUpProfileSavedThenMain() {
         val user = signIn("", gender = 0, asApp = true)
         val setName = open<SetNameActivity>()
         setName.findViewById<EditText>(R.id.mEtName).setText("小行星")
@@ -175,7 +175,7 @@ class StartLoginJobsTest : StandInTest() {
     }
 
     @Test
-    fun j4PersonalityTestAnswersBecomeChips() {
+    fun personalityTestAnswersBecomeChips() {
         val user = signIn("测试者", gender = 1, asApp = true)
         val again = open<AnswerQuestionAgainActivity>()
         again.findViewById<android.view.View>(R.id.mTvTryAgain).performClick()
@@ -207,7 +207,7 @@ class StartLoginJobsTest : StandInTest() {
     }
 
     @Test
-    fun j5SignedInStartOpensMainWithFourTabs() {
+    fun signedInStartOpensMainWithFourTabs() {
         val user = signIn("老用户", gender = 1, asApp = true)
         SPUtils.getInstance().put("HAS_AGREE", true)
         val splash = open<SplashActivity>()
