@@ -34,7 +34,7 @@ class AnswerQuestionDialogFragment : BaseDialog(), IAnswerQuestionView, View.OnC
             gender: Int = 0,
             birthday: Long = 0L,
             headUrl: String = "",
-            headTYpe: Int = 0
+            headType: Int = 0
         ): AnswerQuestionDialogFragment {
             val args = Bundle()
             args.putBoolean("hasUpdate", hasUpdate)
@@ -42,8 +42,7 @@ class AnswerQuestionDialogFragment : BaseDialog(), IAnswerQuestionView, View.OnC
             args.putInt("gender", gender)
             args.putLong("birthday", birthday)
             args.putString("headUrl", headUrl)
-            // Stored under "headType", the key convertView reads back.
-            args.putInt("headType", headTYpe)
+            args.putInt("headType", headType)
 
             val dialog = AnswerQuestionDialogFragment()
             dialog.arguments = args
