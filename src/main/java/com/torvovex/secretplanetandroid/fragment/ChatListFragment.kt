@@ -56,9 +56,10 @@ class ChatListFragment : BaseFragment(), IChatListView,
     private lateinit var mViewLine: View
     /**
      * Index of the row the popup or pending request refers to; -1 means none. It must be set
-     * before getTalkHistory or delMessage, because the success callbacks index mDataList with it.
+     * before getTalkHistory, because its success callback indexes mDataList with it.
      */
     private var mPosition = -1
+    /** talkid of the conversation whose delete is pending; its reply removes the row found by it. */
     private var mDelTalkId = ""
 
     companion object {
