@@ -90,10 +90,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
                         //  是否是3到9开头
                         val tow: String = phone.substring(1, phone.length)
                         println("----------${tow}")
-                        if (!tow.startsWith("3") && !tow.startsWith("4") && !tow.startsWith("5") &&
-                            !tow.startsWith("6") && !tow.startsWith("8") && !tow.startsWith("7") &&
-                            !tow.startsWith("9")
-                        ) {
+                        if (tow[0] !in '3'..'9') {
                             mTvErrorHint.text = "号码无效"
                         }
                     }
