@@ -27,9 +27,11 @@ import com.torvovex.secretplanetandroid.view.MyDialogFragment
 import com.chad.library.adapter4.BaseQuickAdapter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import standin.Pick
 import standin.Post
 import java.net.URLEncoder
@@ -91,6 +93,11 @@ class BottleJobsTest : StandInTest() {
         assertTrue(store.posts.values.none { it.userId == me.id })
 
         me.coins = store.anonymousDropCoinCount + 5
+        offline { // no answer: the post is shown as failed and the screen stays
+            send.findViewById<View>(R.id.mTvPublish).performClick()
+            waitFor { lastToast() == "网络异常，请稍后再试" }
+        }
+        assertFalse(send.isFinishing)
         send.findViewById<View>(R.id.mTvPublish).performClick()
         waitFor { send.isFinishing }
         val bottle = store.posts.values.single { it.userId == me.id }
@@ -118,6 +125,10 @@ class BottleJobsTest : StandInTest() {
         assertEquals("阿花", found.findViewById<TextView>(R.id.mTvName).text.toString())
 
         found.findViewById<EditText>(R.id.mEtSayWhat).setText("我在")
+        offline { // no answer: the reply is shown as failed and can be sent again
+            found.findViewById<View>(R.id.mIvSend).performClick()
+            waitFor { lastToast() == "网络异常，请稍后再试" }
+        }
         found.findViewById<View>(R.id.mIvSend).performClick()
         waitFor { found.findViewById<View>(R.id.mCvPrivate).visibility == View.VISIBLE }
         val pick = store.picks.values.single { it.userId == me.id }
@@ -132,6 +143,12 @@ class BottleJobsTest : StandInTest() {
         settle()
         report.findViewById<RecyclerView>(R.id.mRecyclerView).getChildAt(0).performClick()
         report.findViewById<EditText>(R.id.mEtDetails).setText("广告")
+        val toasts = ShadowToast.shownToastCount()
+        offline { // no answer: the report is shown as failed
+            report.findViewById<View>(R.id.mTvReport).performClick()
+            waitFor { ShadowToast.shownToastCount() > toasts }
+        }
+        assertEquals("网络异常，请稍后再试", lastToast())
         report.findViewById<View>(R.id.mTvReport).performClick()
         waitFor { store.reports.any { it["reportpickid"] == pick.id } }
         assertEquals("广告", store.reports.last()["description"])

@@ -32,6 +32,7 @@ import com.torvovex.secretplanetandroid.fragment.SendGiftDialogFragment
 import com.torvovex.secretplanetandroid.view.AudioPlayManager
 import com.torvovex.secretplanetandroid.view.AudioRecordManager
 import com.torvovex.secretplanetandroid.view.InnerViewPager
+import com.torvovex.secretplanetandroid.view.MyChartView
 import com.torvovex.secretplanetandroid.view.MyDialogFragment
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -155,6 +156,12 @@ class ChatJobsTest : StandInTest() {
         waitFor { texts(again) == listOf("晚安", "你好") }
         settle()
         assertEquals(listOf("晚安", "你好"), DBUtils.getChatHistoryList(peer.id).map { it.content })
+
+        offline { // no answer: the message stays, marked failed, with the error under it
+            say(again, "还在吗")
+            waitFor { again.mDataList.firstOrNull()?.itemType == -1 }
+        }
+        assertEquals(listOf("网络异常，请稍后再试", "还在吗", "-1"), listOf(again.mDataList[0].sendError, again.mDataList[1].content, again.mDataList[1].sendType.toString()))
     }
 
     @Test
@@ -329,6 +336,11 @@ class ChatJobsTest : StandInTest() {
         val score = open(PairScoreDetailsActivity::class.java, scoreIntent)
         waitFor { score.findViewById<TextView>(R.id.mTvDesc).text.toString() == "经计算你与 阿花 的匹配度为87%，你们非常合拍" }
         assertEquals(3, score.findViewById<ChipGroup>(R.id.mCardGroup).childCount)
+        val chart = score.findViewById<MyChartView>(R.id.mRadarChart)
+        chart.requestLayout() // measured again, as layouts routinely are
+        settle()
+        assertEquals(5, chart.childCount) // one label per cut line, however often it is measured
+        chart.setLabelValue(arrayListOf(50.0)) // a single value closes on itself
 
         api(me, "SPBlackUser", "blackuserid" to peer.id) // blocked before, from the peer's page
         chat.findViewById<View>(R.id.mTvMenu).performClick()

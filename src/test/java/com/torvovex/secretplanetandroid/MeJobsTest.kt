@@ -29,6 +29,10 @@ import com.torvovex.secretplanetandroid.activity.MyGifListActivity
 import com.torvovex.secretplanetandroid.activity.SelectBirthdayActivity
 import com.torvovex.secretplanetandroid.activity.SettingActivity
 import com.torvovex.secretplanetandroid.activity.WebActivity
+import com.torvovex.secretplanetandroid.download.DownLoadFileCallback
+import com.torvovex.secretplanetandroid.download.DownloadTask
+import com.torvovex.secretplanetandroid.download.ExecutorServiceUtils
+import com.torvovex.secretplanetandroid.download.FileDownLoadInfo
 import com.torvovex.secretplanetandroid.fragment.After18PasswordDialogFragment
 import com.torvovex.secretplanetandroid.fragment.PersonalCenterFragment
 import com.torvovex.secretplanetandroid.fragment.SelectHeaderDialogFragment
@@ -239,6 +243,12 @@ class MeJobsTest : StandInTest() {
         }
         val apk = File(FileUtils.getDownloadUrl(about), "chatdack.apk")
         waitFor { apk.length() == 4096L }
+        var finished: Boolean? = null // a file the server doesn't have is a failed download
+        ExecutorServiceUtils.execute(DownloadTask("apkGone", StandIn.server.root + "files/gone.apk", object : DownLoadFileCallback {
+            override fun onFinish(isSuccess: Boolean, downLoadInfo: FileDownLoadInfo) { finished = isSuccess }
+        }))
+        waitFor { finished != null }
+        assertEquals(false, finished)
 
         about.findViewById<View>(R.id.mLlUserAgreement).performClick()
         val web = opened<WebActivity>(about)

@@ -66,6 +66,14 @@ abstract class StandInTest {
         waitFor { settle(50); if (calls.runningCallsCount() == 0) idleChecks++ else idleChecks = 0; idleChecks >= 5 }
     }
 
+    /** Runs [block] with the app's requests sent to a loopback port that nothing listens on, as with no network. */
+    protected fun offline(block: () -> Unit) {
+        val closed = java.net.ServerSocket(0).use { it.localPort }
+        System.setProperty("secretplanet.baseUrl", StandIn.server.baseUrl.replace(Regex(":\\d+/"), ":$closed/"))
+        RetrofitHelper.init()
+        try { block() } finally { System.setProperty("secretplanet.baseUrl", StandIn.server.baseUrl); RetrofitHelper.init() }
+    }
+
     /** Each screen is closed again, the last first: MainActivity's chat page is one fragment shared by every MainActivity. */
     @After
     fun closeScreens() = opened.reversed().forEach { runCatching { if (!it.get().isDestroyed) it.pause().stop().destroy() } }

@@ -119,6 +119,13 @@ class StartLoginJobsTest : StandInTest() {
         clickDialogButton(again, R.id.mBtnLeft) // 取消
         settle(1000)
         assertEquals(LoginActivity::class.java.name, next(again).component!!.className)
+
+        shadowOf(app).clearNextStartedActivities()
+        offline { // no answer to the version check: start-up still goes on to login
+            val third = open<SplashActivity>()
+            waitFor { settle(200); shadowOf(third).peekNextStartedActivity() != null }
+            assertEquals(LoginActivity::class.java.name, next(third).component!!.className)
+        }
     }
 
     @Test
@@ -261,6 +268,15 @@ class StartLoginJobsTest : StandInTest() {
         assertEquals("验证码错误", toast())
         assertEquals("", MyApplication.userToken)
         assertEquals(code, store.smsCodes.getValue(phone).code)
+
+        offline { // no answer: the code request and the login are shown as failed too
+            val sms = smsScreen(newPhone())
+            assertEquals("网络异常，请稍后再试", toast())
+            assertEquals("重新发送", sms.findViewById<TextView>(R.id.mTvTryAgain).text.toString())
+            ShadowToast.reset()
+            assertNull(typeCode(sms, "123456"))
+            assertEquals("网络异常，请稍后再试", toast())
+        }
     }
 
     @Test

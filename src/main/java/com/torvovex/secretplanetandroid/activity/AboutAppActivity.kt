@@ -137,7 +137,9 @@ class AboutAppActivity : BaseActivity(), View.OnClickListener, IAboutAppView {
                                 object : DownLoadFileCallback {
                                     override fun onFinish(isSuccess: Boolean, downLoadInfo: FileDownLoadInfo) {
                                         println("下载结束 $isSuccess   ${downLoadInfo.fileKey} ${downLoadInfo.filePath}")
-                                        downLoadInfo.filePath?.let { AppUtils.installApp(it) }
+                                        if (isSuccess) {
+                                            downLoadInfo.filePath?.let { AppUtils.installApp(it) }
+                                        }
                                     }
                                 }
                             )

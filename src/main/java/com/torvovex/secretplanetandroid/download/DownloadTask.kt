@@ -155,7 +155,7 @@ class DownloadTask(onlyId: String, url: String, private var callBack: DownLoadFi
                         response.close()
                         setState(-1)
                         MyApplication.handler.post {
-                            callBack.onFinish(true, downloadInfo)
+                            callBack.onFinish(false, downloadInfo)
                         }
                     }
                 } catch (e: Exception) {
@@ -163,7 +163,7 @@ class DownloadTask(onlyId: String, url: String, private var callBack: DownLoadFi
                     setState(-1)
                     callBack.onError(e, downloadInfo)
                     MyApplication.handler.post {
-                        callBack.onFinish(true, downloadInfo)
+                        callBack.onFinish(false, downloadInfo)
                     }
                 } finally {
                     // Both streams close whatever path was taken, including the stop and error

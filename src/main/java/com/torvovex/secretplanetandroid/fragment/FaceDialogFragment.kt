@@ -15,7 +15,6 @@ import com.torvovex.secretplanetandroid.service.IFaceView
 import com.torvovex.secretplanetandroid.view.BaseDialog
 import com.torvovex.secretplanetandroid.view.InnerViewPager
 import com.torvovex.secretplanetandroid.view.ViewHolder
-import kotlin.LazyThreadSafetyMode
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.UIUtil
@@ -30,24 +29,19 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.
 class FaceDialogFragment : BaseDialog(), IFaceView, View.OnClickListener {
     companion object {
         /**
-         * One dialog is shared by the whole process and is created lazily under a lock, so its
-         * arguments and listener carry over from one show to the next.
+         * Each call makes a new dialog, so no dialog, listener or view outlives the screen that
+         * showed it.
          */
-        private val instanceLazy: FaceDialogFragment by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-            FaceDialogFragment()
-        }
-
         fun getInstance(): FaceDialogFragment {
-            return instanceLazy
+            return FaceDialogFragment()
         }
 
         fun getInstance(userId: String): FaceDialogFragment {
             val bundle = Bundle()
             bundle.putString("userId", userId)
-            // This replaces any earlier arguments on the shared instance, so only the latest
-            // userId is kept.
-            getInstance().arguments = bundle
-            return getInstance()
+            val fragment = getInstance()
+            fragment.arguments = bundle
+            return fragment
         }
     }
 
@@ -85,8 +79,8 @@ class FaceDialogFragment : BaseDialog(), IFaceView, View.OnClickListener {
 
             mFaceAllFragment.setOnClickListener(object : OnClickFaceAllListener {
                 override fun onClick(id: String, url: String, name: String) {
-                    // The shared dialog is passed so the listener can dismiss or reuse it.
-                    mListener?.onClick(getInstance(), id, url, name)
+                    // This dialog is passed so the listener can dismiss it.
+                    mListener?.onClick(this@FaceDialogFragment, id, url, name)
                 }
 
                 override fun onClickAdd() {
@@ -98,7 +92,7 @@ class FaceDialogFragment : BaseDialog(), IFaceView, View.OnClickListener {
             })
             mFaceMineFragment.setOnClickListener(object : OnClickFaceMineListener {
                 override fun onClick(id: String, url: String, name: String) {
-                    mListener?.onClick(getInstance(), id, url, name)
+                    mListener?.onClick(this@FaceDialogFragment, id, url, name)
                 }
 
             })
@@ -194,6 +188,6 @@ class FaceDialogFragment : BaseDialog(), IFaceView, View.OnClickListener {
 
     fun setOnClickListener(listener: OnClickFaceListener): FaceDialogFragment {
         mListener = listener
-        return getInstance()
+        return this
     }
 }

@@ -33,10 +33,9 @@ class SelectRefreshCardDialogFragment : BaseDialog(), View.OnClickListener,
     private lateinit var mRecyclerView: RecyclerView
 
     companion object {
-        // Shared single dialog instance
-        val instance: SelectRefreshCardDialogFragment by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
-            SelectRefreshCardDialogFragment()
-        }
+        // A new dialog each time, so none keeps a finished screen's views and listener
+        val instance: SelectRefreshCardDialogFragment
+            get() = SelectRefreshCardDialogFragment()
     }
 
     override fun setUpLayoutId(): Int {
@@ -112,10 +111,8 @@ class SelectRefreshCardDialogFragment : BaseDialog(), View.OnClickListener,
             ).setOnClickButtonListener(object : OnConfirmSuccessListener {
                 override fun onClickConfirm(fragment: SayHelloBuyNowDialogFragment) {
                     fragment.dismiss()
-                    // The listener always receives the shared instance, not the receiver of this
-                    // call.
                     mListener?.onClick(
-                        instance,
+                        this@SelectRefreshCardDialogFragment,
                         mDataList[position].id.toString(),
                         ""
                     )
@@ -135,7 +132,7 @@ class SelectRefreshCardDialogFragment : BaseDialog(), View.OnClickListener,
                     override fun onClickConfirm(fragment: SayHelloBuyNowDialogFragment) {
                         fragment.dismiss()
                         mListener?.onClick(
-                            instance,
+                            this@SelectRefreshCardDialogFragment,
                             mDataList[position].id.toString(),
                             mDataList[position].selectId.toString()
                         )
@@ -175,11 +172,11 @@ class SelectRefreshCardDialogFragment : BaseDialog(), View.OnClickListener,
     }
 
     /**
-     * Returns the shared instance rather than the receiver, so chained calls act on instance.
+     * Returns this dialog, so calls can be chained.
      */
     fun setOnClickListener(listener: OnSelectCardOverClickListener): SelectRefreshCardDialogFragment {
         mListener = listener
-        return instance
+        return this
     }
 
 

@@ -83,7 +83,9 @@ class FindSuccessModel(view: IFindSuccessView) : ViewModel() {
                         mView.getMatchInfoSuccess(t)
                     }
 
+                    // With no answer the reply is shown as failed, as for a refused one.
                     override fun onError(e: Throwable) {
+                        mView.getMatchInfoSuccess(FindSuccessEntity().apply { error = "网络异常，请稍后再试" })
                     }
 
                     override fun onComplete() {
@@ -167,7 +169,9 @@ class FindSuccessModel(view: IFindSuccessView) : ViewModel() {
                         mView.reportBottleSuccess(t)
                     }
 
+                    // With no answer the report is shown as failed, as for a refused one.
                     override fun onError(e: Throwable) {
+                        mView.reportBottleSuccess(BottleReportEntity().apply { error = "网络异常，请稍后再试" })
                     }
 
                     override fun onComplete() {

@@ -137,7 +137,10 @@ class PrivateChatModel(private var mView: IPrivateChatView) : ViewModel() {
                     addDisposable(d)
                 }
 
-                override fun onError(e: Throwable) {}
+                // With no answer the message is shown as failed, as for a refused one.
+                override fun onError(e: Throwable) {
+                    mView.privateTalkSuccess(PrivateChatEntity().apply { error = "网络异常，请稍后再试" })
+                }
 
                 // Text, image, voice, gift and expression messages all report back through
                 // privateTalkSuccess.
@@ -225,7 +228,10 @@ class PrivateChatModel(private var mView: IPrivateChatView) : ViewModel() {
                     addDisposable(d)
                 }
 
-                override fun onError(e: Throwable) {}
+                // With no answer the message is shown as failed, as for a refused one.
+                override fun onError(e: Throwable) {
+                    mView.privateTalkSuccess(PrivateChatEntity().apply { error = "网络异常，请稍后再试" })
+                }
 
                 override fun onNext(t: PrivateChatEntity) {
                     mView.privateTalkSuccess(t)
@@ -342,7 +348,10 @@ class PrivateChatModel(private var mView: IPrivateChatView) : ViewModel() {
                     addDisposable(d)
                 }
 
-                override fun onError(e: Throwable) {}
+                // With no answer the message is shown as failed, as for a refused one.
+                override fun onError(e: Throwable) {
+                    mView.privateTalkSuccess(PrivateChatEntity().apply { error = "网络异常，请稍后再试" })
+                }
 
                 override fun onNext(t: PrivateChatEntity) {
                     mView.privateTalkSuccess(t)
@@ -531,7 +540,10 @@ class PrivateChatModel(private var mView: IPrivateChatView) : ViewModel() {
                     addDisposable(d)
                 }
 
-                override fun onError(e: Throwable) {}
+                // With no answer the message is shown as failed, as for a refused one.
+                override fun onError(e: Throwable) {
+                    mView.privateTalkSuccess(PrivateChatEntity().apply { error = "网络异常，请稍后再试" })
+                }
 
                 override fun onNext(t: PrivateChatEntity) {
                     mView.privateTalkSuccess(t)

@@ -71,8 +71,9 @@ class SMSVerifyModel(view: ISMSVerifyView) : ViewModel() {
                     mView.getSMSVerifyCodeSuccess(sayHelloEntity);
                 }
 
+                // With no answer the request is shown as failed, as for a refused one.
                 override fun onError(e: Throwable) {
-
+                    mView.getSMSVerifyCodeSuccess(SMSVerifyEntity().apply { ret = "fail"; error = "网络异常，请稍后再试" })
                 }
 
                 override fun onComplete() {
@@ -119,8 +120,9 @@ class SMSVerifyModel(view: ISMSVerifyView) : ViewModel() {
                     mView.userLoginSuccess(userLoginEntity);
                 }
 
+                // With no answer the login is shown as failed, as for a refused one.
                 override fun onError(e: Throwable) {
-
+                    mView.userLoginSuccess(UserLoginEntity().apply { error = "网络异常，请稍后再试" })
                 }
 
                 override fun onComplete() {

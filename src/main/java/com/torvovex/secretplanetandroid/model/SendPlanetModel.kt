@@ -71,7 +71,9 @@ class SendPlanetModel(private var mView: ISendPlanetView) : ViewModel() {
                         mView.sendPlanetSuccess(t)
                     }
 
+                    // With no answer the post is shown as failed, as for a refused one.
                     override fun onError(e: Throwable) {
+                        mView.sendPlanetSuccess(UserInfoEntity().apply { error = "网络异常，请稍后再试" })
                     }
 
                     override fun onComplete() {

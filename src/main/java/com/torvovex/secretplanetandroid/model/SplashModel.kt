@@ -108,7 +108,9 @@ class SplashModel(private var mView: ISplashView) : ViewModel() {
                         mView.checkVersionSuccess(t)
                     }
 
+                    // With no answer start-up goes on, as when no newer version is known.
                     override fun onError(e: Throwable) {
+                        mView.checkVersionSuccess(AboutAppEntity())
                     }
 
                     override fun onComplete() {

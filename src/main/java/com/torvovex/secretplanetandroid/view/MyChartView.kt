@@ -130,6 +130,13 @@ class MyChartView : FrameLayout {
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        // Measure runs several times per layout; the chart is built again only when its size
+        // changes, so rings, cut lines, segments and labels are not added twice.
+        if (mRingDataList.size > 0 && mWidth == MeasureSpec.getSize(widthMeasureSpec) && mHeight == MeasureSpec.getSize(heightMeasureSpec)) return
+        mRingDataList.clear()
+        mCutLineDataList.clear()
+        mOrbitDataList.clear()
+        removeAllViews()
         //获取当前宽
         mWidth = MeasureSpec.getSize(widthMeasureSpec)
         //获取当前高
@@ -165,10 +172,10 @@ class MyChartView : FrameLayout {
                     startY = (entityCutLine.startY + (entityCutLine.width.toDouble() / 100) * mLabelValueDataList[i] * Math.sin(Math.toRadians(entityCutLine.angle.toDouble()))).toFloat()
                     var j = i + 1
                     // Past the last cut line or the last value, the segment ends at the first
-                    // point, closing the shape.
+                    // point, closing the shape. A single value is its own first point.
                     if (j >= mCutLineDataList.size && mOrbitDataList.size > 0 || j >= mLabelValueDataList.size) {
-                        stopX = mOrbitDataList[0].startX.toFloat()
-                        stopY = mOrbitDataList[0].startY.toFloat()
+                        stopX = (mOrbitDataList.firstOrNull() ?: this).startX.toFloat()
+                        stopY = (mOrbitDataList.firstOrNull() ?: this).startY.toFloat()
                     } else {
                         val entityCutLineNext = mCutLineDataList[j]
                         stopX = (entityCutLineNext.startX + (entityCutLineNext.width.toDouble() / 100) * mLabelValueDataList[j] * Math.cos(Math.toRadians(entityCutLineNext.angle.toDouble()))).toFloat()
