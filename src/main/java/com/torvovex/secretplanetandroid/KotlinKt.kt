@@ -20,6 +20,12 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.UUID
 
+/**
+ * The error a request that got no answer is shown with, in the failure its screen shows for a
+ * refused one.
+ */
+const val NO_ANSWER_ERROR = "网络异常，请稍后再试"
+
 fun addParamsOver(map: MutableMap<String, String>): LinkedHashMap<String, String> {
 
     map["usertoken"] = MyApplication.userToken

@@ -3,6 +3,7 @@ package com.torvovex.secretplanetandroid.model
 import androidx.lifecycle.ViewModel
 
 import com.torvovex.secretplanetandroid.MyApplication
+import com.torvovex.secretplanetandroid.NO_ANSWER_ERROR
 import com.torvovex.secretplanetandroid.addParamsOver
 import com.torvovex.secretplanetandroid.entity.BottleReportEntity
 import com.torvovex.secretplanetandroid.entity.FindSuccessEntity
@@ -85,7 +86,7 @@ class FindSuccessModel(view: IFindSuccessView) : ViewModel() {
 
                     // With no answer the reply is shown as failed, as for a refused one.
                     override fun onError(e: Throwable) {
-                        mView.getMatchInfoSuccess(FindSuccessEntity().apply { error = "网络异常，请稍后再试" })
+                        mView.getMatchInfoSuccess(FindSuccessEntity().apply { error = NO_ANSWER_ERROR })
                     }
 
                     override fun onComplete() {
@@ -171,7 +172,7 @@ class FindSuccessModel(view: IFindSuccessView) : ViewModel() {
 
                     // With no answer the report is shown as failed, as for a refused one.
                     override fun onError(e: Throwable) {
-                        mView.reportBottleSuccess(BottleReportEntity().apply { error = "网络异常，请稍后再试" })
+                        mView.reportBottleSuccess(BottleReportEntity().apply { error = NO_ANSWER_ERROR })
                     }
 
                     override fun onComplete() {

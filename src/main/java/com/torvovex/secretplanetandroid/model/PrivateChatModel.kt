@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.blankj.utilcode.util.EncodeUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.torvovex.secretplanetandroid.MyApplication
+import com.torvovex.secretplanetandroid.NO_ANSWER_ERROR
 import com.torvovex.secretplanetandroid.addParamsOver
 import com.torvovex.secretplanetandroid.getNotEmptyString
 import com.torvovex.secretplanetandroid.getVerifyCode
@@ -139,7 +140,7 @@ class PrivateChatModel(private var mView: IPrivateChatView) : ViewModel() {
 
                 // With no answer the message is shown as failed, as for a refused one.
                 override fun onError(e: Throwable) {
-                    mView.privateTalkSuccess(PrivateChatEntity().apply { error = "网络异常，请稍后再试" })
+                    mView.privateTalkSuccess(PrivateChatEntity().apply { error = NO_ANSWER_ERROR })
                 }
 
                 // Text, image, voice, gift and expression messages all report back through
@@ -230,7 +231,7 @@ class PrivateChatModel(private var mView: IPrivateChatView) : ViewModel() {
 
                 // With no answer the message is shown as failed, as for a refused one.
                 override fun onError(e: Throwable) {
-                    mView.privateTalkSuccess(PrivateChatEntity().apply { error = "网络异常，请稍后再试" })
+                    mView.privateTalkSuccess(PrivateChatEntity().apply { error = NO_ANSWER_ERROR })
                 }
 
                 override fun onNext(t: PrivateChatEntity) {
@@ -350,7 +351,7 @@ class PrivateChatModel(private var mView: IPrivateChatView) : ViewModel() {
 
                 // With no answer the message is shown as failed, as for a refused one.
                 override fun onError(e: Throwable) {
-                    mView.privateTalkSuccess(PrivateChatEntity().apply { error = "网络异常，请稍后再试" })
+                    mView.privateTalkSuccess(PrivateChatEntity().apply { error = NO_ANSWER_ERROR })
                 }
 
                 override fun onNext(t: PrivateChatEntity) {
@@ -542,7 +543,7 @@ class PrivateChatModel(private var mView: IPrivateChatView) : ViewModel() {
 
                 // With no answer the message is shown as failed, as for a refused one.
                 override fun onError(e: Throwable) {
-                    mView.privateTalkSuccess(PrivateChatEntity().apply { error = "网络异常，请稍后再试" })
+                    mView.privateTalkSuccess(PrivateChatEntity().apply { error = NO_ANSWER_ERROR })
                 }
 
                 override fun onNext(t: PrivateChatEntity) {

@@ -2,6 +2,7 @@ package com.torvovex.secretplanetandroid.model
 
 import androidx.lifecycle.ViewModel
 import com.torvovex.secretplanetandroid.MyApplication
+import com.torvovex.secretplanetandroid.NO_ANSWER_ERROR
 import com.torvovex.secretplanetandroid.entity.SMSVerifyEntity
 import com.torvovex.secretplanetandroid.entity.UserInfoEntity
 import com.torvovex.secretplanetandroid.entity.UserLoginEntity
@@ -73,7 +74,7 @@ class SMSVerifyModel(view: ISMSVerifyView) : ViewModel() {
 
                 // With no answer the request is shown as failed, as for a refused one.
                 override fun onError(e: Throwable) {
-                    mView.getSMSVerifyCodeSuccess(SMSVerifyEntity().apply { ret = "fail"; error = "网络异常，请稍后再试" })
+                    mView.getSMSVerifyCodeSuccess(SMSVerifyEntity().apply { ret = "fail"; error = NO_ANSWER_ERROR })
                 }
 
                 override fun onComplete() {
@@ -122,7 +123,7 @@ class SMSVerifyModel(view: ISMSVerifyView) : ViewModel() {
 
                 // With no answer the login is shown as failed, as for a refused one.
                 override fun onError(e: Throwable) {
-                    mView.userLoginSuccess(UserLoginEntity().apply { error = "网络异常，请稍后再试" })
+                    mView.userLoginSuccess(UserLoginEntity().apply { error = NO_ANSWER_ERROR })
                 }
 
                 override fun onComplete() {

@@ -2,6 +2,7 @@ package com.torvovex.secretplanetandroid.model
 
 import androidx.lifecycle.ViewModel
 import com.torvovex.secretplanetandroid.MyApplication
+import com.torvovex.secretplanetandroid.NO_ANSWER_ERROR
 import com.torvovex.secretplanetandroid.addParamsOver
 import com.torvovex.secretplanetandroid.entity.UserInfoEntity
 import com.torvovex.secretplanetandroid.service.API
@@ -73,7 +74,7 @@ class SendPlanetModel(private var mView: ISendPlanetView) : ViewModel() {
 
                     // With no answer the post is shown as failed, as for a refused one.
                     override fun onError(e: Throwable) {
-                        mView.sendPlanetSuccess(UserInfoEntity().apply { error = "网络异常，请稍后再试" })
+                        mView.sendPlanetSuccess(UserInfoEntity().apply { error = NO_ANSWER_ERROR })
                     }
 
                     override fun onComplete() {
